@@ -1,0 +1,22 @@
+package com.quateren.aotp.lib;
+
+final class AccountRemovalTask extends OtpJob {
+	private final OtpManager otp;
+	private final Account account;
+
+	AccountRemovalTask(OtpManager otp, Account account) {
+		this.otp = otp;
+		this.account = account;
+	}
+
+	public final Object run() throws Exception {
+		// A null account is reported as E_WRONG_ACCOUNT before any store access.
+		if(account == null)
+			throw OtpManager._access$100(Err.E_WRONG_ACCOUNT);
+		
+		// Removes the account and its data through the manager's store; the task returns null.
+		OtpManager._access$400(otp).removeAccountAndData(account);
+		return null;
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.quateren.aotp.lib;
+
+import unnamed.OtpCard;
+import unnamed.OtpOperationBase;
+import unnamed.OtpParser;
+
+// Referenced classes of package com.quateren.aotp.lib:
+//            OtpJob, OtpManager
+
+final class ResetKeysTask extends OtpJob {
+
+    /**
+     * Re-derives the card key of one account from two PIN values. The account id, the account
+     * itself and both PINs are checked before any key-store update begins.
+     */
+    public final Object run()
+        throws Exception
+    {
+        if(accountId == null)
+            throw OtpManager.newError(34);
+        Account accounts = OtpManager.getAccountStore(manager).getAccount(accountId);
+        if(accounts == null)
+            throw OtpManager.newError(34);
+        // Both values must pass isValidPin; if either fails, error 35 is thrown and nothing is
+        // changed.
+        boolean flag = OtpManager.isValidPin(key1) && OtpManager.isValidPin(key2);
+        if(!flag)
+            throw OtpManager.newError(35);
+        byte abyte0[] = OtpManager.toBytes(key1);
+        byte abyte1[] = OtpManager.toBytes(key2);
+        OtpCard card = accounts.card;
+        // beginUpdate and endUpdate bracket the key derivation. If deriveKey throws, endUpdate is
+        // skipped and the account is not saved.
+        OtpManager.getKeyStore(manager).beginUpdate(card);
+        OtpOperationBase otpoperationbase = OtpParser.toTypedOtp(card);
+        otpoperationbase.deriveKey(abyte0, abyte1);
+        OtpManager.getKeyStore(manager).endUpdate(card);
+        OtpManager.getAccountStore(manager).saveAccount(accounts);
+        return null;
+    }
+
+    ResetKeysTask(OtpManager otpmanager, String s, char ac[], char ac1[])
+    {
+        manager = otpmanager;
+        accountId = s;
+        key1 = ac;
+        key2 = ac1;
+    }
+
+    private final String accountId;
+    private final char key1[];
+    private final char key2[];
+    private final OtpManager manager;
+}

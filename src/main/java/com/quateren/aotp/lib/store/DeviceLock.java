@@ -1,0 +1,7 @@
+package com.quateren.aotp.lib.store;
+
+public interface DeviceLock {
+
+	String getKey();
+	
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+public abstract class OTP_TextEncoder {
+    abstract public byte[] encode(char ac[]);
+
+    private static OTP_EntryFinder provider = null;
+
+    static {
+        try {
+            // Any lookup or instantiation failure leaves provider null, so every later forCharset
+            // call throws UnsupportedEncodingException.
+            Class clazz = Class.forName("OTP_ghkijl");
+            if (clazz != null)
+                provider = (OTP_EntryFinder) clazz.newInstance();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Never returns null: an unknown charset or missing provider both surface as
+     * UnsupportedEncodingException.
+     */
+    public static OTP_TextEncoder forCharset(String s)
+            throws UnsupportedEncodingException {
+        OTP_TextEncoder t_TextEncoder = provider == null ? null :
+                provider.findEntry(s);
+        if (t_TextEncoder == null)
+            throw new UnsupportedEncodingException(
+                    s + " charset is not supported");
+        else
+            return t_TextEncoder;
+    }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class UnsupportedCryptoProvider implements CryptoProvider {
+    /**
+     * Every provider method throws, so a real provider must be set before any crypto call.
+     */
+    private static RuntimeException unsupported() {
+        return new RuntimeException("ProxyCryptoProvider: Unsupported method");
+    }
+
+    public final DesEdeCipher getDigest() {
+        throw unsupported();
+    }
+
+    public final Digest getCipher(int bitLength) {
+        throw unsupported();
+    }
+
+    public final HmacSha1 getMac() {
+        throw unsupported();
+    }
+
+    public final X919MacCalculator getKeyFactory() {
+        throw unsupported();
+    }
+}
