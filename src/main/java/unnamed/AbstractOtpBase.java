@@ -1,5 +1,5 @@
 /*
- * Base for OTP classes that holds a KeyValueStore and offers lookups with defaults, zero and left
+ * Base for OTP classes that holds a OTP_ParameterMap and offers lookups with defaults, zero and left
  * padding, and static access to the crypto helpers held by CryptoProviderHolder.
  */
 package unnamed;
@@ -8,9 +8,9 @@ import com.quateren.aotp.lib.Err;
 import com.quateren.aotp.lib.OTPException;
 
 public abstract class AbstractOtpBase {
-    protected KeyValueStore store;
+    protected OTP_ParameterMap store;
 
-    public AbstractOtpBase(KeyValueStore store) {
+    public AbstractOtpBase(OTP_ParameterMap store) {
         this.store = store;
     }
 
@@ -45,7 +45,7 @@ public abstract class AbstractOtpBase {
     }
 
     protected static byte[] cipherBlock(byte[] key, byte[] block) {
-        return CryptoProviderHolder.getDigest().apply(key, block);
+        return CryptoProviderHolder.getDigest().encrypt(key, block);
     }
 
     // Keeps the rightmost pad.length() characters of pad + value

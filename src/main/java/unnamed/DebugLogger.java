@@ -14,7 +14,7 @@ public class DebugLogger implements LogSink {
         this.tag = tag;
     }
 
-    public final void log(Object data) {
+    public final void write(Object data) {
         Log.i(this.tag, data.toString());
     }
 

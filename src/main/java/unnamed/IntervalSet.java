@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.regexp.RECompiler;
+
 /**
  * Holds closed ranges as parallel start and end arrays in insertion order, not sorted; count is
  * the number in use.
@@ -10,7 +12,7 @@ final class IntervalSet {
     int[] ends = new int[this.capacity];
     int count = 0;
 
-    IntervalSet(CharClass owner) {
+    IntervalSet(RECompiler owner) {
     }
 
     /**

@@ -2,13 +2,15 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.apache.regexp.RE;
+
 /**
  * Normalizes a host name to its registrable domain, prefixed with a dot, using the public suffix lists.
  */
 
 public final class OTP_DomainNormalizer {
-    static private OTP_TokenSplitter splitter = null;
-    static private OTP_PublicSuffixList domainLists = null;
+    static private RE splitter = null;
+    static private PublicSuffixList domainLists = null;
 
     public static String normalize(final String s) {
         /**
@@ -16,7 +18,7 @@ public final class OTP_DomainNormalizer {
          */
         try {
             if (domainLists == null) {
-                domainLists = new OTP_PublicSuffixList();
+                domainLists = new PublicSuffixList();
             }
             // Null or blank input returns null; the suffix lists are loaded before this check, so
             // even such calls pay the first-use load.
@@ -86,13 +88,13 @@ public final class OTP_DomainNormalizer {
                         }
                         // An exception rule overrides both plain and wildcard rules, so a name
                         // listed there is never treated as a public suffix.
-                        if (!OTP_PublicSuffixList.exceptionSuffixes.contains(candidate)) {
-                            if (OTP_PublicSuffixList.suffixes.contains(candidate)) {
+                        if (!PublicSuffixList.exceptionSuffixes.contains(candidate)) {
+                            if (PublicSuffixList.suffixes.contains(candidate)) {
                                 isPublicSuffix = true;
                             } else if (candidate.indexOf(".") != -1) {
                                 // A wildcard rule on the parent makes any single label under it a
                                 // public suffix, e.g. a rule on "ck" marks "foo.ck" as a suffix.
-                                isPublicSuffix = OTP_PublicSuffixList.wildcardSuffixes.contains(splitLimit(candidate, "\\.", 2)[1]);
+                                isPublicSuffix = PublicSuffixList.wildcardSuffixes.contains(splitLimit(candidate, "\\.", 2)[1]);
                             }
                         }
                     }
@@ -112,7 +114,7 @@ public final class OTP_DomainNormalizer {
                         // then "example.com", whose parent "com" is a suffix, giving
                         // ".example.com".
                         for (String current = sbridgename; current.indexOf(".") != -1; current = parent) {
-                            if (OTP_PublicSuffixList.exceptionSuffixes.contains(current)) {
+                            if (PublicSuffixList.exceptionSuffixes.contains(current)) {
                                 result_domain = current;
                                 break;
                             }
@@ -121,16 +123,16 @@ public final class OTP_DomainNormalizer {
                                 // Under a wildcard parent the child is itself a suffix, so the
                                 // registrable domain is the name one label longer, kept in
                                 // previous.
-                                if (OTP_PublicSuffixList.wildcardSuffixes.contains(parent)) {
+                                if (PublicSuffixList.wildcardSuffixes.contains(parent)) {
                                     result_domain = previous;
                                     break;
                                 }
-                            } else if (OTP_PublicSuffixList.wildcardSuffixes.contains(current)) {
+                            } else if (PublicSuffixList.wildcardSuffixes.contains(current)) {
                                 // The whole input is a wildcard-rule name with nothing registrable
                                 // below it, so the fallback decides.
                                 break;
                             }
-                            if (OTP_PublicSuffixList.suffixes.contains(parent)) {
+                            if (PublicSuffixList.suffixes.contains(parent)) {
                                 result_domain = current;
                                 break;
                             }
@@ -168,8 +170,8 @@ public final class OTP_DomainNormalizer {
         String[] splittedStrings = null;
         // The shared static splitter is replaced on every call, so concurrent calls may interfere
         // with each other.
-        splitter = new OTP_TokenSplitter(p);
-        splittedStrings = splitter.tokenize(s);
+        splitter = new RE(p);
+        splittedStrings = splitter.split(s);
         return splittedStrings;
     }
 
@@ -180,7 +182,7 @@ public final class OTP_DomainNormalizer {
     private static String[] splitLimit(String s, String p, int limit) {
         // Pieces of the split string
         String[] splittedStrings = null;
-        splitter = new OTP_TokenSplitter(p);
+        splitter = new RE(p);
         String str = s;
         int limit1 = limit;
         Vector v = new Vector();
@@ -188,9 +190,9 @@ public final class OTP_DomainNormalizer {
         int pos = 0;
         int arrLen = str.length();
         while (pos < arrLen) {
-            if (splitter.matchesAt(str, pos)) {
-                int start = splitter.tokenStart(0);
-                int end = splitter.tokenEnd(0);
+            if (splitter.match(str, pos)) {
+                int start = splitter.getParenStart(0);
+                int end = splitter.getParenEnd(0);
                 // A zero-length match would otherwise never advance pos, so one character is
                 // consumed to guarantee progress.
                 if (end == pos) {

@@ -6,7 +6,7 @@ import com.quateren.aotp.lib.OTPException;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
-public class OTP_OcraCalculator extends OTP_AbstractBase {
+public class OTP_OcraCalculator extends AbstractOtpBase {
   private String protocolPrefix = new String("OCRA-1:HOTP-SHA1-");
   private String protocolSuffix = new String(":C-QA64");
 
@@ -64,8 +64,8 @@ public class OTP_OcraCalculator extends OTP_AbstractBase {
     }
 
 
-    byte[] shared_key = OTP_HexUtil.fromHex(pdk);
-    byte[] otp_counter = OTP_HexUtil.fromHex(this.counter);
+    byte[] shared_key = HexUtil.fromHex(pdk);
+    byte[] otp_counter = HexUtil.fromHex(this.counter);
     byte[] data;
 
     // If no challenge, implicit calculation
@@ -121,7 +121,7 @@ public class OTP_OcraCalculator extends OTP_AbstractBase {
     }
 
     // Step 1: Generate a HMAC-SHA1 Value
-    byte[] result_hs = OTP_CryptoProviderHolder.getMac().compute(shared_key,data);
+    byte[] result_hs = CryptoProviderHolder.getMac().hmac(shared_key,data);
 
     // Step 2: Generate a 4-byte string (Dynamic Truncation)
     int offset = result_hs[result_hs.length - 1] & 0xf;

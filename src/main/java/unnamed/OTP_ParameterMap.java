@@ -19,10 +19,10 @@ public class OTP_ParameterMap {
      */
     public OTP_ParameterMap(String s) {
         map = new Hashtable();
-        OTP_Parser tp = new OTP_Parser(s, "::");
+        OtpParser tp = new OtpParser(s, "::");
         String s1;
         while ((s1 = tp.nextToken()) != null) {
-            OTP_Parser t1 = new OTP_Parser(s1, "=");
+            OtpParser t1 = new OtpParser(s1, "=");
             String s2 = t1.nextToken();
             String s3 = t1.nextToken();
             if (s2 == null || s3 == null)

@@ -5,15 +5,15 @@ import java.io.UnsupportedEncodingException;
 public abstract class OTP_TextEncoder {
     abstract public byte[] encode(char ac[]);
 
-    private static OTP_EntryFinder provider = null;
+    private static EntryFinder provider = null;
 
     static {
         try {
             // Any lookup or instantiation failure leaves provider null, so every later forCharset
             // call throws UnsupportedEncodingException.
-            Class clazz = Class.forName("OTP_ghkijl");
+            Class clazz = Class.forName("unnamed.CharsetRegistry");
             if (clazz != null)
-                provider = (OTP_EntryFinder) clazz.newInstance();
+                provider = (EntryFinder) clazz.newInstance();
         } catch (Exception e) {
         }
     }

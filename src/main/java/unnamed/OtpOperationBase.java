@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * The store passed to the constructor is not kept here; subclasses keep their own reference.
  */
 public abstract class OtpOperationBase {
-    public OtpOperationBase(PropertyMap store) {
+    public OtpOperationBase(OTP_ParameterMap store) {
     }
 
     public abstract String process( byte[] contextData, Hashtable param)

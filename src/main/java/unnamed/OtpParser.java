@@ -53,18 +53,18 @@ public class OtpParser {
      * @throws OTPException
      *         - error
      */
-    public static OtpRecord createOtp(String aOtp) throws OTPException {
+    public static OTP_ParameterMap createOtp(String aOtp) throws OTPException {
         if (aOtp == null)
-            throw Err.a(37);
+            throw Err.createError(37);
 
         // The record is parsed once just to read TYPE; the matching subclass then parses aOtp
         // again.
-        OtpRecord holder = new OtpRecord(aOtp);
+        OTP_ParameterMap holder = new OTP_ParameterMap(aOtp);
         String otpType = holder.get("TYPE");
         if (otpType == null)
-            throw Err.a(36);
+            throw Err.createError(36);
         if (aOtp == null)
-            throw Err.a(37);
+            throw Err.createError(37);
 
         // Type names are case-insensitive; an unknown or missing TYPE gives error 36.
         String type = otpType.toLowerCase();
@@ -79,16 +79,16 @@ public class OtpParser {
         else if (type.equals("visa"))
             return new DefaultSecretStore(aOtp);
         else
-            throw Err.a(36);
+            throw Err.createError(36);
     }
     /**
      * The cast assumes the record was built by createOtp for the same TYPE; any other subclass
      * causes a ClassCastException.
      */
-    public static OtpOperationBase toTypedOtp(OtpRecord anOtp) throws OTPException {
+    public static OtpOperationBase toTypedOtp(OTP_ParameterMap anOtp) throws OTPException {
         String type = anOtp.get("TYPE");
         if (type == null) {
-            throw Err.a(36);
+            throw Err.createError(36);
         }
             type = type.toLowerCase();
            
@@ -110,7 +110,7 @@ public class OtpParser {
                 return new OtpResponder(( DefaultSecretStore) anOtp);
        
             else
-                throw Err.a(36);
+                throw Err.createError(36);
         
     }
     public OtpParser(){

@@ -17,7 +17,7 @@ public final class OtpResponder extends OtpAuthenticator {
      * throws.
      */
     public final String process(byte[] sessionKey, Hashtable params) throws OTPException {
-        deriveSessionKey(sessionKey);
+        derivePdk(sessionKey);
         String rv = (new OtpVariant(this.store)).execute(params);
         this.store.remove("PDKA");
         this.store.remove("PDKB");

@@ -4,11 +4,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import org.apache.regexp.RE;
+
 public final class PublicSuffixList {
 	static Vector suffixes = new Vector();
 	static Vector wildcardSuffixes = new Vector();
 	static Vector exceptionSuffixes = new Vector();
-	private static OTP_TokenSplitter st = null;
+	private static RE st = null;
 	
 	/**
 	 * Tries three resource names in turn; each non-empty line is cut at "//" and sorted into
@@ -27,7 +29,7 @@ public final class PublicSuffixList {
 			InputStreamReader streamReader = new InputStreamReader(is,"UTF-8");
 			String wholeLine;
 	  		while ((wholeLine = readLine(streamReader)) != null) {
-				st = new OTP_TokenSplitter( "//" );
+				st = new RE( "//" );
 				String[] strTokens = st.split(wholeLine);	 
 				if (0!=strTokens.length) {					
 					String suffix = strTokens[0].trim() ; 

@@ -10,7 +10,7 @@ import com.quateren.aotp.lib.OTPException;
 
 import java.util.Hashtable;
 
-public class SessionKeyDeriver extends SecretStoreClient {
+public class SessionKeyDeriver extends OtpOperationBase {
     private SecretStore store;
 
     public SessionKeyDeriver(SecretStore store) {

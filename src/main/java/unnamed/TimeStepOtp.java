@@ -1,5 +1,5 @@
 /*
- * Turns a time into a counter for CounterOtp. The request's "time" in milliseconds, or the system
+ * Turns a time into a counter for OTP_OcraCalculator. The request's "time" in milliseconds, or the system
  * clock plus the "DLTA" offset, becomes seconds and is counted in "TSTP"-length steps from the
  * "TVAR" origin. The count is written into counter as padded hex and handed to the superclass
  * calculation, and the seconds left in the current step go into the request under "TIMELEFT".
@@ -10,7 +10,7 @@ import com.quateren.aotp.lib.OTPException;
 
 import java.util.Hashtable;
 
-public final class TimeStepOtp extends CounterOtp {
+public final class TimeStepOtp extends OTP_OcraCalculator {
     private String timeOrigin;
     private String timeStep;
 

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import unnamed.CardData;
+import unnamed.OTP_ParameterMap;
 import unnamed.OtpParser;
 import unnamed.OtpStatusFlags;
 
@@ -83,7 +83,7 @@ public class Account {
 
 	
 	/** @hide */
-	protected CardData card;
+	protected OTP_ParameterMap card;
 	
 	/**
 	 * Whether reset is supported for this account

@@ -12,10 +12,10 @@ final class AccountRemovalTask extends OtpJob {
 	public final Object run() throws Exception {
 		// A null account is reported as E_WRONG_ACCOUNT before any store access.
 		if(account == null)
-			throw OtpManager._access$100(Err.E_WRONG_ACCOUNT);
+			throw OtpManager.err(Err.E_WRONG_ACCOUNT);
 		
 		// Removes the account and its data through the manager's store; the task returns null.
-		OtpManager._access$400(otp).removeAccountAndData(account);
+		otp.storage.removeAccount(account.getId());
 		return null;
 	}
 

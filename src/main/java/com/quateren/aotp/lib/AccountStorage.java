@@ -1,6 +1,6 @@
 package com.quateren.aotp.lib;
 
-import com.quateren.aotp.lib.store.DefaultStore;
+import com.quateren.aotp.lib.store.ProxyStore;
 import com.quateren.aotp.lib.store.Store;
 
 /**
@@ -8,7 +8,7 @@ import com.quateren.aotp.lib.store.Store;
  * does not.
  */
 public final class AccountStorage {
-  private Store store = new DefaultStore();
+  private Store store = new ProxyStore();
 
   public final void setStore(Store s) {
     this.store = s;

@@ -16,10 +16,10 @@ final class AccountsByHostTask extends OtpJob {
         throws Exception
     {
         // This check runs before the null test below, so a null host reaches the loop only if
-        // isValidHost accepts null.
-        if(!OtpManager.isValidHost(host))
+        // validStr accepts null.
+        if(!OtpManager.validStr(host))
             throw Err.createError(31);
-        Account aaccount[] = OtpManager.getAccountStore(manager).getAllAccounts();
+        Account aaccount[] = manager.storage.loadAccounts();
         Vector vector = new Vector();
         for(int i = 0; i < aaccount.length; i++)
         {

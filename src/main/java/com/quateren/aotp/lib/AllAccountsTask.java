@@ -12,7 +12,7 @@ final class AllAccountsTask extends OtpJob {
     public final Object run()
         throws Exception
     {
-        return OtpManager.getAccountStore(manager).getAllAccounts();
+        return manager.storage.loadAccounts();
     }
 
     AllAccountsTask(OtpManager otpmanager)

@@ -3,14 +3,14 @@ package com.quateren.aotp.lib;
 import java.util.Date;
 import java.util.Hashtable;
 
-import unnamed.OtpCard;
+import unnamed.OTP_ParameterMap;
 import unnamed.OtpOperationBase;
 import unnamed.OtpParser;
 
 // Referenced classes of package com.quateren.aotp.lib:
-//            OtpParamsJob, OtpManager, Account
+//            ParamsJob, OtpManager, Account
 
-final class GenerateOtpTask extends OtpParamsJob {
+final class GenerateOtpTask extends ParamsJob {
 
     /**
      * Produces an OTP for one account. It also records the use by updating lastUsed and uses and
@@ -20,15 +20,15 @@ final class GenerateOtpTask extends OtpParamsJob {
         throws Exception
     {
         if(accountId == null)
-            throw OtpManager.newError(34);
-        Account account = OtpManager.getAccountStore(manager).getAccount(accountId);
+            throw OtpManager.err(34);
+        Account account = manager.storage.loadAccount(accountId);
         if(account == null)
-            throw OtpManager.newError(34);
+            throw OtpManager.err(34);
         // If expiryTime is already in the past, the difference is negative and error 44 is thrown
         // before any PIN check.
         long l1 = account.expiryTime - (new Date()).getTime();
         if(l1 < 0L)
-            throw OtpManager.newError(44);
+            throw OtpManager.err(44);
         byte abyte0[];
         // A minimum PIN length of zero means no PIN is asked for, and a fixed built-in value is
         // used in its place.
@@ -37,13 +37,13 @@ final class GenerateOtpTask extends OtpParamsJob {
             abyte0 = OtpManager.toBytes("7356278".toCharArray());
         } else
         {
-            boolean flag1 = pin != null && OtpManager.isValidPin(pin.toCharArray());
+            boolean flag1 = pin != null && OtpManager.validArr(pin.toCharArray());
             if(!flag1)
-                throw OtpManager.newError(35);
+                throw OtpManager.err(35);
             abyte0 = OtpManager.toBytes(pin.toCharArray());
         }
-        OtpCard card = account.card;
-        OtpManager.getKeyStore(manager).beginUpdate(card);
+        OTP_ParameterMap card = account.card;
+        manager.locking.applyLock(card);
         // When params is null, a fresh table is used. That table is then stored back into params
         // at the end, so the caller can read any entries process added.
         Hashtable hashtable = params == null ? new Hashtable() : params;
@@ -57,10 +57,10 @@ final class GenerateOtpTask extends OtpParamsJob {
             catch(Exception exception) { }
         OtpOperationBase otpoperationbase = OtpParser.toTypedOtp(card);
         String s = otpoperationbase.process(abyte0, hashtable);
-        OtpManager.getKeyStore(manager).endUpdate(card);
+        manager.locking.relock(card);
         account.lastUsed = System.currentTimeMillis();
         account.uses++;
-        OtpManager.getAccountStore(manager).saveAccount(account);
+        manager.storage.saveAccount(account);
         params = hashtable;
         return s;
     }

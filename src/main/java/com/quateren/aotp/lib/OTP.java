@@ -29,8 +29,8 @@ public class OTP extends OtpManager {
 	public OTP (Context context){
 		Log2.setSink(new DebugLogger("QuaterenOTP"));
 		//Initialize the crypto provider
-		com.quateren.base.crypto.android.AndroidCryptoProvider prov;
-		prov = new com.quateren.base.crypto.android.AndroidCryptoProvider();
+		com.quateren.base.crypto.android.AndroidCryptoFactory prov;
+		prov = new com.quateren.base.crypto.android.AndroidCryptoFactory();
 		CryptoProviderHolder.setProvider(prov);
 		spi = new DbStore(context);
 		setStore(spi);

@@ -1,7 +1,7 @@
 package com.quateren.aotp.lib;
 
 import com.quateren.aotp.lib.store.DeviceLock;
-import com.quateren.aotp.lib.store.LockManager;
+import com.quateren.aotp.lib.store.DeviceLocking;
 import com.quateren.aotp.lib.store.Store;
 
 import java.io.UnsupportedEncodingException;
@@ -38,12 +38,12 @@ public abstract class OtpManager
   public static final String P_TRCC = "currency";
   public static final String A_TIMELEFT = "TIMELEFT";
   AccountStorage storage;
-  LockManager locking;
+  DeviceLocking locking;
 
   public OtpManager() {
     log("Constructing...");
     storage = new AccountStorage();
-    locking = new LockManager();
+    locking = new DeviceLocking();
   }
 
   public static String getVersion() {
@@ -131,7 +131,7 @@ public abstract class OtpManager
         // "0000000000000042". Longer values lose their leading digits.
         String temp = "0000000000000000" + correction;
         temp = temp.substring(temp.length() - "0000000000000000".length());
-        account.card.setValue("CTR_", temp);
+        account.card.put("CTR_", temp);
       }
       storage.saveAccount(account);
     } catch (Exception e) {
@@ -157,7 +157,7 @@ public abstract class OtpManager
       }
       // The card is unlocked only for reading keys and relocked before return. An exception thrown
       // by lock itself skips the relock path.
-      locking.unlock(account.card);
+      locking.applyLock(account.card);
       StringBuffer buff = new StringBuffer("<keys>");
       String[] keys = null;
       try {
@@ -176,7 +176,7 @@ public abstract class OtpManager
       } catch (Exception e) {
       }
       buff.append("</keys>");
-      locking.lock(account.card);
+      locking.relock(account.card);
       return buff.toString();
     } catch (Exception e) {
       if (e instanceof OTPException) {

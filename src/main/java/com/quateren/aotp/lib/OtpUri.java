@@ -1,14 +1,14 @@
 package com.quateren.aotp.lib;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import unnamed.DebugLogger;
 import unnamed.HexUtil;
 import unnamed.OtpParser;
 import unnamed.UriParseException;
-import unnamed.UrlDecoder;
-import unnamed.UrlEncoder;
 
 /**
  * Converts accounts to and from "key=value&..." strings, and separately parses a provisioning URL
@@ -116,7 +116,7 @@ public class OtpUri {
     String cardText = (String) table.get("card");
     String data = null;
     try {
-      data = UrlDecoder.decode(cardText);
+      data = DebugLogger.urlDecode(cardText);
       account = new Account(data);
     } catch (Exception e) {
       throw new RuntimeException("Error parsing account" + e.getMessage());
@@ -132,7 +132,7 @@ public class OtpUri {
 
       String value = (String) table.get(key);
       try {
-        value = UrlDecoder.decode(value);
+        value = DebugLogger.urlDecode(value);
       } catch (UnsupportedEncodingException e) {
         throw new RuntimeException("Error parsing account - " + e.getMessage());
       }
@@ -219,7 +219,7 @@ public class OtpUri {
       return "";
     }
     try {
-      return key + "=" + UrlEncoder.encode(value) + "&";
+      return key + "=" + URLEncoder.encode(value, "UTF-8") + "&";
     } catch (UnsupportedEncodingException e) {
       throw new RuntimeException("Error formatting account - " + e.getMessage());
     }

@@ -4,7 +4,7 @@ import java.util.Date;
 
 import unnamed.AuthResponse;
 import unnamed.OTP_DomainNormalizer;
-import unnamed.OtpData;
+import unnamed.OTP_ParameterMap;
 import unnamed.OtpOperationBase;
 import unnamed.OtpParser;
 
@@ -89,7 +89,7 @@ final class ProvisionJob extends OtpJob {
     if (expiryTime - now < 0) {
       throw OtpManager.err(44);
     }
-    OtpData otpData = OtpParser.createOtp(response.csValue);
+    OTP_ParameterMap otpData = OtpParser.createOtp(response.csValue);
     // Roaming cards keep their key as received. Otherwise a lock PIN derives the key and a plain
     // PIN only updates it.
     if (!roam) {
@@ -101,7 +101,7 @@ final class ProvisionJob extends OtpJob {
       }
     }
     // The card is locked before serialize, so the stored account holds the locked form.
-    manager.locking.lock(otpData);
+    manager.locking.relock(otpData);
     Account account = new Account(otpData.serialize());
     String namespace = uri.getLabel();
     String host = OTP_DomainNormalizer.normalize(namespace);

@@ -1,6 +1,6 @@
 package com.quateren.aotp.lib;
 
-import unnamed.OtpCard;
+import unnamed.OTP_ParameterMap;
 import unnamed.OtpOperationBase;
 import unnamed.OtpParser;
 
@@ -17,25 +17,25 @@ final class ResetKeysTask extends OtpJob {
         throws Exception
     {
         if(accountId == null)
-            throw OtpManager.newError(34);
-        Account accounts = OtpManager.getAccountStore(manager).getAccount(accountId);
+            throw OtpManager.err(34);
+        Account accounts = manager.storage.loadAccount(accountId);
         if(accounts == null)
-            throw OtpManager.newError(34);
-        // Both values must pass isValidPin; if either fails, error 35 is thrown and nothing is
+            throw OtpManager.err(34);
+        // Both values must pass validArr; if either fails, error 35 is thrown and nothing is
         // changed.
-        boolean flag = OtpManager.isValidPin(key1) && OtpManager.isValidPin(key2);
+        boolean flag = OtpManager.validArr(key1) && OtpManager.validArr(key2);
         if(!flag)
-            throw OtpManager.newError(35);
+            throw OtpManager.err(35);
         byte abyte0[] = OtpManager.toBytes(key1);
         byte abyte1[] = OtpManager.toBytes(key2);
-        OtpCard card = accounts.card;
-        // beginUpdate and endUpdate bracket the key derivation. If deriveKey throws, endUpdate is
+        OTP_ParameterMap card = accounts.card;
+        // applyLock and relock bracket the key derivation. If deriveKey throws, relock is
         // skipped and the account is not saved.
-        OtpManager.getKeyStore(manager).beginUpdate(card);
+        manager.locking.applyLock(card);
         OtpOperationBase otpoperationbase = OtpParser.toTypedOtp(card);
         otpoperationbase.deriveKey(abyte0, abyte1);
-        OtpManager.getKeyStore(manager).endUpdate(card);
-        OtpManager.getAccountStore(manager).saveAccount(accounts);
+        manager.locking.relock(card);
+        manager.storage.saveAccount(accounts);
         return null;
     }
 

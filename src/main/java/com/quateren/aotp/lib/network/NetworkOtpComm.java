@@ -9,12 +9,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
 
 import unnamed.Log2;
-import unnamed.UrlEncoding;
 
 /**
  * Implementation of the IQuaterenOTPComm interface.
@@ -84,7 +84,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                 // The request runs on a new thread, so this method returns before the server
                 // answers. The outcome is delivered later through handleResponse or notifyError.
                 final PostRequest pr = new PostRequest(NetworkOtpComm.this, 0, url, params, conn);
-                new Thread(new ProvisionRunner(NetworkOtpComm.this, pr)).start();
+                new Thread(new PostRequestTask(NetworkOtpComm.this, pr)).start();
             } else {
                 final String provresponse = (String) provRequest.get("XML");
                 if (provresponse == null || provresponse.trim().length() == 0) {
@@ -212,7 +212,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                 }
                 final String key = (String) keys.nextElement();
                 final String val = (String) params.get(key);
-                final String encVal = UrlEncoding.encode(val);
+                final String encVal = URLEncoder.encode(val, "UTF-8");
                 postdata.append(key + "=" + encVal);
             }
             log("post data length: " + postdata.length());
@@ -415,8 +415,8 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                         // before anything reads it, so saveProvisionedAccount can pass it to
                         // resync together with the server's utc. For example, 1700000000123 ms
                         // becomes "1700000000".
-                        String xml = XmlUtils.setXmlNodeValue(resp, "clientts", "" + System.currentTimeMillis() / 1000L);
-                        int minPinLength = XmlUtils.getMinPinLength(xml);
+                        String xml = XmlUtils.insertElement(resp, "clientts", "" + System.currentTimeMillis() / 1000L);
+                        int minPinLength = XmlUtils.parseMpl(xml);
                         Map params = (Map) request.get("reqparams");
                         result.put("REQUESTTYPE", "provisioning");
                         result.put("URL", url);
@@ -427,7 +427,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                         // minimum length back with CB_STATE_PINREQUIRED, and is expected to call
                         // provisionRequest again with a non-blank REQUESTTYPE and a PIN.
                         if (minPinLength != 0) {
-                            int pinType = XmlUtils.getPinType(xml);
+                            int pinType = XmlUtils.parsePtyp(xml);
                             log("pintype: " + pinType);
                             result.put("PIN_TYPE", "" + pinType);
                             result.put("MINPINLENGTH", "" + minPinLength);

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import unnamed.HexUtil;
 import unnamed.Log2;
 import unnamed.OTP_ProfileTable;
-import unnamed.Profile;
+import unnamed.OTP_ParameterMap;
 import unnamed.SecretStore;
 import unnamed.XorMask;
 
@@ -32,7 +32,7 @@ public final class DeviceLocking {
 	/**
 	 * Masks/unmasks the profile's device keys with the key of the DeviceLock.
 	 */
-	public final void applyLock(Profile profile) throws OTPException {
+	public final void applyLock(OTP_ParameterMap profile) throws OTPException {
 
 		if (this.deviceLock == null) {
 		    Log2.log("DeviceLocking - No DeviceLock");
@@ -76,7 +76,7 @@ public final class DeviceLocking {
         Log2.log("DeviceLocking - Locking/unlocking successful");
 	}
 	
-	public final void relock(Profile profile) throws OTPException {
+	public final void relock(OTP_ParameterMap profile) throws OTPException {
 	    applyLock(profile);
 	}
 }

@@ -1,0 +1,46 @@
+package com.quateren.aotp.lib;
+
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.HexUtil;
+import unnamed.XorMask;
+
+/**
+ * Builds the server responses that the tests provision from: a card string whose keys are masked
+ * with the activation code, wrapped in a version 2.0 response.
+ */
+final class Cards {
+  static final String CODE = "ACT-1234";
+  static final String PIN = "2468";
+  static final String URL = "https://otp.example.com/otp/cprov";
+  static final byte[] RFC_KEY = "12345678901234567890".getBytes();
+
+  static OTP newOtp() {
+    return new OTP(RuntimeEnvironment.getApplication());
+  }
+
+  static String masked(String hexKey) {
+    return HexUtil.toHex(XorMask.xorMask(HexUtil.fromHex(hexKey), CODE.getBytes()));
+  }
+
+  static String hotp(String user) {
+    return "::TYPE=hotp::USER=" + user + "::ORG_=Example::UDK_=" + masked(HexUtil.toHex(RFC_KEY))
+        + "::CTR_=0000000000000000::DIGS=6::MPL_=4::PTYP=1::UIDS=" + user + "::";
+  }
+
+  static String totp(String user) {
+    return "::TYPE=totp::USER=" + user + "::ORG_=Example::UDK_=" + masked(HexUtil.toHex(RFC_KEY))
+        + "::TVAR=0::TSTP=30::DIGS=8::MPL_=4::PTYP=1::UIDS=" + user + "::";
+  }
+
+  static String response(String user, String algo, String cs, String extra) {
+    return "<response xmlns=\"urn:otp:prov:2.0\"><status>success</status><aid>" + user
+        + "</aid><displayName>" + user + "</displayName><logoUrl>https://otp.example.com/logo.png"
+        + "</logoUrl><algoType>" + algo + "</algoType><cs>" + cs + "</cs><roam>false</roam>"
+        + "<resetsupport>true</resetsupport>" + extra + "</response>";
+  }
+
+  static Account provision(OTP otp, String user, String algo, String cs) throws OTPException {
+    return otp.provisionAccount(response(user, algo, cs, ""), URL, CODE, PIN);
+  }
+}
