@@ -33,6 +33,15 @@ final class Cards {
         + "::TVAR=0::TSTP=30::DIGS=8::MPL_=4::PTYP=1::UIDS=" + user + "::";
   }
 
+  /** A CAP card (emv, mc or visa) with two DES key halves; extra holds e.g. "CAPR=cvn5::". */
+  static String cap(String type, String user, String extra) {
+    return "::TYPE=" + type + "::USER=" + user + "::ORG_=Example::UDKA="
+        + masked("0123456789ABCDEF") + "::UDKB=" + masked("FEDCBA9876543210")
+        + "::AIP_=1000::ATC_=0001::CID_=80::IAF_=80::IPB_=80007FFFFF00000000000000000020A9EE0000"
+        + "::IAD_=06010A03A0000000::PAN_=5413330089020011::PANS=00::MPL_=4::PTYP=1::UIDS=" + user
+        + "::" + extra;
+  }
+
   static String response(String user, String algo, String cs, String extra) {
     return "<response xmlns=\"urn:otp:prov:2.0\"><status>success</status><aid>" + user
         + "</aid><displayName>" + user + "</displayName><logoUrl>https://otp.example.com/logo.png"
