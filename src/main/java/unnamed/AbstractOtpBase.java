@@ -1,5 +1,5 @@
 /*
- * Base for OTP classes that holds a OTP_ParameterMap and offers lookups with defaults, zero and left
+ * Base for OTP classes that holds an OTP_ParameterMap and offers lookups with defaults, zero and left
  * padding, and static access to the crypto helpers held by CryptoProviderHolder.
  */
 package unnamed;
