@@ -9,47 +9,43 @@ import com.quateren.base.crypto.android.Base64;
 
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import unnamed.HexUtil;
 import unnamed.XorMask;
 
 /** One test a job of the library, each through new OTP(context) as an app calls it. */
-@RunWith(RobolectricTestRunner.class)
-public class JobsTest {
-  private OTP otp;
-
-  @Before
-  public void start() {
-    otp = Cards.newOtp();
+public class JobsTest extends OtpTestCase {
+  private String code(Account account, String pin, String[] pairs) throws OTPException {
+    return otp.generateOTP(account.getId(), pin, params(pairs));
   }
 
-  @After
-  public void stop() {
+  @Test
+  public void startsOnTheSqliteStoreAndCloses() throws Exception {
+    assertEquals("2.2.3", OtpManager.getVersion());
+    assertEquals(0, otp.getAllAccounts().length);
+    provision(otp, "alice", "hotp", hotp("alice"));
     otp.close();
+    otp = newOtp();
+    assertEquals("alice::example::otp.example.com", otp.getAllAccounts()[0].getId());
   }
 
-  private String code(Account account, String pin, String[] params) throws OTPException {
-    Hashtable table = new Hashtable();
-    for (int i = 0; i < params.length; i += 2) {
-      table.put(params[i], params[i + 1]);
-    }
-    return otp.generateOTP(account.getId(), pin, table);
+  @Test
+  public void hotpGivesTheRfc4226Passcodes() throws Exception {
+    Account account = provision(otp, "alice", "hotp", hotp("alice"));
+    assertEquals("755224", otp.generateOTP(account.getId(), PIN, new Hashtable()));
+    assertEquals("287082", otp.generateOTP(account.getId(), PIN, null));
   }
 
   @Test
   public void provisionsAnAccountFromAResponse() throws Exception {
-    String xml = Cards.response("bob", "hotp", Cards.hotp("bob"), "<expiry>4102444800</expiry>");
-    Account account = otp.provisionAccount(xml, Cards.URL, Cards.CODE, Cards.PIN);
+    String xml = response("bob", "hotp", hotp("bob"), "<expiry>4102444800</expiry>");
+    Account account = otp.provisionAccount(xml, URL, CODE, PIN);
     Account stored = otp.getAccount("BOB::Example::otp.example.com");
     assertEquals("bob::example::otp.example.com", stored.getId());
     assertEquals("hotp", stored.algo);
     assertEquals(4102444800000L, stored.expiryTime);
-    assertEquals(Cards.URL, stored.provUrl);
+    assertEquals(URL, stored.provUrl);
     assertEquals("true", stored.getAttribute("RSUP"));
     assertEquals(".example.com", stored.getAttribute("crossdomain"));
     assertEquals(4, stored.getMinPINLength());
@@ -59,45 +55,45 @@ public class JobsTest {
 
   @Test
   public void totpGivesTheRfc6238PasscodesAndTimeLeft() throws Exception {
-    Account account = Cards.provision(otp, "tina", "totp", Cards.totp("tina"));
+    Account account = provision(otp, "tina", "totp", totp("tina"));
     Hashtable params = new Hashtable();
     params.put("time", "59000");
-    assertEquals("94287082", otp.generateOTP(account.getId(), Cards.PIN, params));
+    assertEquals("94287082", otp.generateOTP(account.getId(), PIN, params));
     assertEquals("1", params.get("TIMELEFT"));
-    assertEquals("07081804", code(account, Cards.PIN, new String[] {"time", "1111111109000"}));
+    assertEquals("07081804", code(account, PIN, new String[] {"time", "1111111109000"}));
   }
 
   @Test
   public void emvGivesCapPasscodesThatFollowTheCounter() throws Exception {
-    Account account = Cards.provision(otp, "emma", "emv", Cards.cap("emv", "emma", ""));
-    assertEquals("17580833536", code(account, Cards.PIN, new String[0]));
-    assertEquals("17669012224", code(account, Cards.PIN, new String[0]));
+    Account account = provision(otp, "emma", "emv", cap("emv", "emma", ""));
+    assertEquals("17580833536", code(account, PIN, new String[0]));
+    assertEquals("17669012224", code(account, PIN, new String[0]));
     assertEquals("0003", otp.getAccount(account.getId()).getAttribute("ATC_"));
   }
 
   @Test
   public void mastercardGivesAPasscodeInEachMode() throws Exception {
-    Account account = Cards.provision(otp, "mike", "mc", Cards.cap("mc", "mike", ""));
-    assertEquals("17470880512", code(account, Cards.PIN, new String[] {"mode", "identify"}));
-    assertEquals("17689090816", code(account, Cards.PIN, new String[] {"mode", "respond", "challenge", "1234"}));
-    assertEquals("17829319424", code(account, Cards.PIN,
+    Account account = provision(otp, "mike", "mc", cap("mc", "mike", ""));
+    assertEquals("17470880512", code(account, PIN, new String[] {"mode", "identify"}));
+    assertEquals("17689090816", code(account, PIN, new String[] {"mode", "respond", "challenge", "1234"}));
+    assertEquals("17829319424", code(account, PIN,
         new String[] {"mode", "sign", "challenge", "1234", "amount", "1999", "currency", "978"}));
-    assertEquals("17913563904", code(account, Cards.PIN, new String[] {"mode", "tds", "data0", "12", "data1", "345"}));
+    assertEquals("17913563904", code(account, PIN, new String[] {"mode", "tds", "data0", "12", "data1", "345"}));
   }
 
   @Test
   public void visaGivesDpaPasscodesForVis140AndCvn5() throws Exception {
-    Account vis = Cards.provision(otp, "vera", "visa", Cards.cap("visa", "vera", ""));
-    Account cvn = Cards.provision(otp, "vince", "visa", Cards.cap("visa", "vince", "CAPR=cvn5::"));
-    assertEquals("17463024384", code(vis, Cards.PIN, new String[] {"mode", "respond", "challenge", "1234"}));
-    assertEquals("17519950592", code(cvn, Cards.PIN, new String[] {"mode", "respond", "challenge", "1234"}));
+    Account vis = provision(otp, "vera", "visa", cap("visa", "vera", ""));
+    Account cvn = provision(otp, "vince", "visa", cap("visa", "vince", "CAPR=cvn5::"));
+    assertEquals("17463024384", code(vis, PIN, new String[] {"mode", "respond", "challenge", "1234"}));
+    assertEquals("17519950592", code(cvn, PIN, new String[] {"mode", "respond", "challenge", "1234"}));
   }
 
   @Test
   public void readsOneAllAndThoseAHostAdmits() throws Exception {
-    Account alice = Cards.provision(otp, "alice", "hotp", Cards.hotp("alice"));
-    otp.provisionAccount(Cards.response("olga", "hotp", Cards.hotp("olga"), ""),
-        "https://otp.example.org/otp/cprov", Cards.CODE, Cards.PIN);
+    Account alice = provision(otp, "alice", "hotp", hotp("alice"));
+    otp.provisionAccount(response("olga", "hotp", hotp("olga"), ""),
+        "https://otp.example.org/otp/cprov", CODE, PIN);
     assertEquals("alice", otp.getAccount(alice.getId()).accountId);
     assertEquals(2, otp.getAllAccounts().length);
     Account[] byHost = otp.getAllAccounts("www.example.com");
@@ -107,8 +103,8 @@ public class JobsTest {
 
   @Test
   public void savesAChangedAccountAndDeletesOne() throws Exception {
-    Account account = Cards.provision(otp, "alice", "hotp", Cards.hotp("alice"));
-    Cards.provision(otp, "bob", "hotp", Cards.hotp("bob"));
+    Account account = provision(otp, "alice", "hotp", hotp("alice"));
+    provision(otp, "bob", "hotp", hotp("bob"));
     account.name = "Alice at work";
     account.setAttribute("colour", "blue");
     otp.saveAccount(account);
@@ -122,29 +118,29 @@ public class JobsTest {
 
   @Test
   public void resyncsTheTotpClockAndTheHotpCounter() throws Exception {
-    Account totp = Cards.provision(otp, "tina", "totp", Cards.totp("tina"));
+    Account totp = provision(otp, "tina", "totp", totp("tina"));
     long now = System.currentTimeMillis() / 1000;
     otp.resync(totp, "45", "" + now);
     assertEquals("" + (45000 - now * 1000), otp.getAccount(totp.getId()).getAttribute("DLTA"));
-    assertEquals("94287082", code(totp, Cards.PIN, new String[0]));
+    assertEquals("94287082", code(totp, PIN, new String[0]));
 
-    Account hotp = Cards.provision(otp, "alice", "hotp", Cards.hotp("alice"));
+    Account hotp = provision(otp, "alice", "hotp", hotp("alice"));
     otp.resync(hotp, "5");
-    assertEquals("254676", code(hotp, Cards.PIN, new String[0]));
+    assertEquals("254676", code(hotp, PIN, new String[0]));
   }
 
   @Test
   public void resetsThePin() throws Exception {
-    Account account = Cards.provision(otp, "alice", "hotp", Cards.hotp("alice"));
-    otp.resetPin(account.getId(), Cards.PIN, "97531");
+    Account account = provision(otp, "alice", "hotp", hotp("alice"));
+    otp.resetPin(account.getId(), PIN, "97531");
     assertEquals("755224", code(account, "97531", new String[0]));
-    assertNotEquals("287082", code(account, Cards.PIN, new String[0]));
+    assertNotEquals("287082", code(account, PIN, new String[0]));
   }
 
   @Test
   public void readsTheRoamingKeys() throws Exception {
-    Account account = Cards.provision(otp, "alice", "hotp", Cards.hotp("alice"));
-    String key = HexUtil.toHex(XorMask.xorMask(Cards.RFC_KEY, Cards.PIN.getBytes()));
+    Account account = provision(otp, "alice", "hotp", hotp("alice"));
+    String key = HexUtil.toHex(XorMask.xorMask(RFC_KEY, PIN.getBytes()));
     assertEquals("<keys><key1>" + key + "</key1></keys>", otp.getRomingKeys(account));
   }
 
@@ -153,11 +149,11 @@ public class JobsTest {
     final String[] deviceKey = {"device-1"};
     otp.setStore(new MemoryStore());
     otp.setDeviceLock(() -> deviceKey[0]);
-    Account account = Cards.provision(otp, "alice", "hotp", Cards.hotp("alice"));
+    Account account = provision(otp, "alice", "hotp", hotp("alice"));
     assertEquals(1, otp.getAllAccounts().length);
-    assertEquals("755224", code(account, Cards.PIN, new String[0]));
+    assertEquals("755224", code(account, PIN, new String[0]));
     deviceKey[0] = "device-2";
-    assertNotEquals("287082", code(account, Cards.PIN, new String[0]));
+    assertNotEquals("287082", code(account, PIN, new String[0]));
   }
 
   @Test
@@ -169,7 +165,7 @@ public class JobsTest {
 
   @Test
   public void formatsAndParsesTheAccountString() throws Exception {
-    Account account = Cards.provision(otp, "alice", "hotp", Cards.hotp("alice"));
+    Account account = provision(otp, "alice", "hotp", hotp("alice"));
     account.name = "A & B = C";
     Account parsed = OtpUri.parse(OtpUri.format(account));
     assertEquals(account.getId(), parsed.getId());

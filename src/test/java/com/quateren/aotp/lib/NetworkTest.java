@@ -11,23 +11,18 @@ import java.util.Hashtable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import provisioning.ProvisioningServer;
 
 /** Provisioning and sync over HTTP against the stand-in server in stubs/. */
-@RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
+public class NetworkTest extends OtpTestCase {
   private static final long SKEW = 90;
   private static ProvisioningServer server;
   private final LinkedBlockingQueue results = new LinkedBlockingQueue();
-  private OTP otp;
 
   @BeforeClass
   public static void startServer() throws Exception {
@@ -40,14 +35,8 @@ public class NetworkTest {
   }
 
   @Before
-  public void start() throws Exception {
-    otp = Cards.newOtp();
+  public void setCallback() throws Exception {
     otp.setCallback((status, table) -> results.add(new Object[] {status, table}));
-  }
-
-  @After
-  public void stop() {
-    otp.close();
   }
 
   private Hashtable request(String user, String code) {
@@ -128,7 +117,7 @@ public class NetworkTest {
     Hashtable noCode = request("tom", "TOM-2222");
     noCode.remove("ACTIVATION_CODE");
     refused(23, provisionRequest(otp, noCode));
-    refused(24, provisionRequest(Cards.newOtp(), request("tom", "TOM-2222")));
+    refused(24, provisionRequest(newOtp(), request("tom", "TOM-2222")));
 
     Hashtable shortPin = pinStep("tom", "TOM-2222");
     shortPin.put("PIN_VALUE", new StringBuffer("12"));

@@ -1,22 +1,51 @@
 package com.quateren.aotp.lib;
 
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.HexUtil;
 import unnamed.XorMask;
 
 /**
- * Builds the server responses that the tests provision from: a card string whose keys are masked
- * with the activation code, wrapped in a version 2.0 response.
+ * Starts each test on new OTP(context) and closes it after. Builds the server responses that the
+ * tests provision from: a card string whose keys are masked with the activation code, wrapped in
+ * a version 2.0 response.
  */
-final class Cards {
+@RunWith(RobolectricTestRunner.class)
+public abstract class OtpTestCase {
   static final String CODE = "ACT-1234";
   static final String PIN = "2468";
   static final String URL = "https://otp.example.com/otp/cprov";
   static final byte[] RFC_KEY = "12345678901234567890".getBytes();
 
+  protected OTP otp;
+
   static OTP newOtp() {
     return new OTP(RuntimeEnvironment.getApplication());
+  }
+
+  @Before
+  public void start() throws Exception {
+    otp = newOtp();
+  }
+
+  @After
+  public void stop() {
+    otp.close();
+  }
+
+  /** A generateOTP table from name, value pairs. */
+  static Hashtable params(String[] pairs) {
+    Hashtable table = new Hashtable();
+    for (int i = 0; i < pairs.length; i += 2) {
+      table.put(pairs[i], pairs[i + 1]);
+    }
+    return table;
   }
 
   static String masked(String hexKey) {
