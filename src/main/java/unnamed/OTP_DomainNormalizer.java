@@ -25,8 +25,7 @@ public final class OTP_DomainNormalizer {
             if (s == null || s.trim().length() == 0) {
                 return null;
             }
-            // replaceAll matches the pattern literally, not as a regex, so this only rewrites that
-            // exact character sequence and ordinary dots pass through unchanged.
+            // Ideographic and full-width full stops become ".".
             String normalized_str = replaceAll(s, "\\.|\u3002|\uff0e|\uff61", ".");
             String result_domain = null;
 
@@ -52,7 +51,7 @@ public final class OTP_DomainNormalizer {
                     /**
                      * If the number of domain parts are greater than 127, indicate error
                      */
-                    else if (split(domsepformat_ret, ".").length > 127) {
+                    else if (split(domsepformat_ret, "\\.").length > 127) {
                         domainSemanticallyCorrect = false;
                     }
                     /**
@@ -283,28 +282,9 @@ public final class OTP_DomainNormalizer {
     }
 
     /**
-     * Plain substring replacement with no regex support; an empty pattern would never advance from
-     * and loop forever.
+     * Replaces every match of the regular expression v_pattern with v_replace.
      */
     private static String replaceAll(String v_orig, String v_pattern, String v_replace) {
-        String tmp_norm_str = v_orig;
-        String replace_str = v_replace;
-        String pattern_str = v_pattern;
-
-        int from = 0;
-
-        int tmp_index = tmp_norm_str.indexOf(pattern_str, from);
-        StringBuffer str_buf = new StringBuffer();
-
-        while (tmp_index >= 0) {
-            str_buf.append(tmp_norm_str.substring(from, tmp_index));
-            str_buf.append(replace_str);
-            from = tmp_index + (pattern_str.length());
-            tmp_index = tmp_norm_str.indexOf(pattern_str, from);
-        }
-        str_buf.append(tmp_norm_str.substring(from));
-        return str_buf.toString();
-
-
+        return new RE(v_pattern).subst(v_orig, v_replace);
     }
 }

@@ -118,13 +118,12 @@ public class OtpBase extends AbstractOtpBase {
     }
 
     /**
-     * ATC is a four-digit hex counter, e.g. "00FF" becomes "0100"; the error at 0xFFFF is created
-     * but not thrown.
+     * ATC is a four-digit hex counter, e.g. "00FF" becomes "0100"; at 0xFFFF it throws error 71.
      */
     public final void incrementCounter() throws OTPException {
         int i = Integer.parseInt(atc, 16);
         if (i >= 0xFFFF) {
-            Err.createError(71);
+            throw Err.createError(71);
         }
         i++;
         atc = Integer.toString(i, 16);

@@ -326,14 +326,14 @@ public class Account {
 		im = im || attributeName.equals(A_USER)	||
 				   attributeName.equals(A_ORG)  || 
 				   attributeName.equals(A_TYPE) ||
-				   attributeName.equals(A_NAME)||
-				   attributeName.equals(A_DOMAIN)||
-				   attributeName.equals(A_PROVURL)||
-				   attributeName.equals(A_LOGOURL)||
-				   attributeName.equals(A_CREATION)||
-				   attributeName.equals(A_EXPIRY)||
-				   attributeName.equals(A_LASTUSED)||
-				   attributeName.equals(A_USES) ||
+				   attributeName.equalsIgnoreCase(A_NAME)||
+				   attributeName.equalsIgnoreCase(A_DOMAIN)||
+				   attributeName.equalsIgnoreCase(A_PROVURL)||
+				   attributeName.equalsIgnoreCase(A_LOGOURL)||
+				   attributeName.equalsIgnoreCase(A_CREATION)||
+				   attributeName.equalsIgnoreCase(A_EXPIRY)||
+				   attributeName.equalsIgnoreCase(A_LASTUSED)||
+				   attributeName.equalsIgnoreCase(A_USES) ||
 				   attributeName.equals(A_RESETSUPPORT) ||
 				   attributeName.equals(A_PROTOCOLVER)
 				   ;

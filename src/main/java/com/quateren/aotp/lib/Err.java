@@ -152,14 +152,8 @@ public class Err {
 	 * Messages are looked up by code through map; a code with no entry gets S_UNKNOWN.
 	 */
 	private static final String S_UNKNOWN="An internal error has occurred";
-	/**
-	 * This text reads "reading" although it is mapped to E_STORE_WRITE in map.
-	 */
-	private static final String S_STORE_WRITE="Error reading account";
-	/**
-	 * This text reads "writing" although it is mapped to E_STORE_READ in map.
-	 */
-	private static final String S_STORE_READ="Error writing account";
+	private static final String S_STORE_WRITE="Error writing account";
+	private static final String S_STORE_READ="Error reading account";
 	private static final String S_STORE_DELETE="Error deleting account";
 	private static final String S_STORE_ACCESS="Error accessing storage";
 	private static final String S_BAD_NS="Invalid namespace";
@@ -195,10 +189,7 @@ public class Err {
 	private static final String S_CAP_CVR = "CVR missing, wrong length";
 	private static final String S_CAP_TD = "TD missing, wrong length";
 	private static final String S_CAP_TECC = "TECC missing, wrong length";
-	/**
-	 * This text names TD although it is mapped to E_CAP_TT in map.
-	 */
-	private static final String S_CAP_TT = "TD missing, wrong length";
+	private static final String S_CAP_TT = "TT missing, wrong length";
 	private static final String S_CAP_TVR = "TVR missing, wrong length";
 	
 	public static final String S_FROM_SERVER="Error in data from Server";

@@ -55,9 +55,16 @@ final class GenerateOtpTask extends ParamsJob {
                 hashtable.put("DLTA", account.getAttribute("DLTA"));
             }
             catch(Exception exception) { }
-        OtpOperationBase otpoperationbase = OtpParser.toTypedOtp(card);
-        String s = otpoperationbase.process(abyte0, hashtable);
-        manager.locking.relock(card);
+        String s;
+        try
+        {
+            OtpOperationBase otpoperationbase = OtpParser.toTypedOtp(card);
+            s = otpoperationbase.process(abyte0, hashtable);
+        }
+        finally
+        {
+            manager.locking.relock(card);
+        }
         account.lastUsed = System.currentTimeMillis();
         account.uses++;
         manager.storage.saveAccount(account);

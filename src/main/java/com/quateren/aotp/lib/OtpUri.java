@@ -71,9 +71,14 @@ public class OtpUri {
     String value;
     while (en.hasMoreElements()) {
       String key = (String) en.nextElement();
+      if (key.equals("card")) {
+        continue;
+      } else if (key.equals("version")) {
+        continue;
+      }
       value = (String) table.get(key);
       buff = HexUtil.fromHex(value);
-      // Every value, including the card, is hex-decoded with the platform default charset.
+      // Every value, like the card, is hex-decoded with the platform default charset.
       if (key.equals("userid")) {
         account.accountId = new String(buff);
       } else if (key.equals("domain")) {
@@ -137,8 +142,8 @@ public class OtpUri {
         throw new RuntimeException("Error parsing account - " + e.getMessage());
       }
 
-      // Keys are case-sensitive. Unknown keys, and lower-case ones like "domain", become
-      // attributes.
+      // Keys are case-sensitive. Unknown keys become attributes; a reserved name in another case,
+      // like "domain", is refused.
       if (key.equals("Domain")) {
         account.ns = value;
       } else if (key.equals("Name")) {
