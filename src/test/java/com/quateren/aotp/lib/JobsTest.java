@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.quateren.aotp.lib.store.MemoryStore;
 import com.quateren.base.crypto.android.Base64;
 
 import java.util.Hashtable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.HexUtil;
 import unnamed.XorMask;
@@ -26,6 +29,11 @@ public class JobsTest extends OtpTestCase {
     assertEquals(0, otp.getAllAccounts().length);
     provision(otp, "alice", "hotp", hotp("alice"));
     otp.close();
+    // an older release's database: the next start upgrades it
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(
+        RuntimeEnvironment.getApplication().getDatabasePath("QuaterenOTP").getPath(), null, 0);
+    db.setVersion(4);
+    db.close();
     otp = newOtp();
     assertEquals("alice::example::otp.example.com", otp.getAllAccounts()[0].getId());
   }

@@ -1,6 +1,7 @@
 package com.quateren.aotp.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import provisioning.ProvisioningServer;
 
@@ -105,6 +107,9 @@ public class NetworkTest extends OtpTestCase {
     otp.syncRequest(sync);
     assertEquals("softsync", next("success").get("REQUESTTYPE"));
     assertTrue(server.accepts("tom", otp.generateOTP(account.getId(), "1234", new Hashtable())));
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QuaterenOTP")) {
+      assertFalse("the card string is logged", item.msg.contains("UDK_"));
+    }
   }
 
   @Test

@@ -263,7 +263,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                 resp = new String(baos.toByteArray(), "UTF-8");
                 baos.close();
             }
-            log("resp! " + resp);
+            log("resp! length " + resp.length());
             return resp;
         } catch (Exception e) {
             log("Unable to read from the Stream! " + e);
@@ -333,7 +333,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
         try {
             url = XmlUtils.normalizeUrl(url);
             log(" activationCode: " + (activationCode == null ? null : "****")
-                    + " ns: " + url + " xml: " + xml);
+                    + " ns: " + url + " xml: " + (xml == null ? null : "****"));
             Account a = accountStore.provisionAccount(xml, url, activationCode,
                     buffer != null ? buffer.toString() : null);
             String utc = XmlUtils.getXmlNodeValue(xml, "utc");

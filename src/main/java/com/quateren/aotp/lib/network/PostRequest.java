@@ -72,7 +72,7 @@ final class PostRequest {
             dataoutputstream.close();
             NetworkOtpComm.log((new StringBuilder()).append("reponse code: ").append(connection.getResponseCode()).toString());
             String s3 = owner.readResponse(connection);
-            NetworkOtpComm.log((new StringBuilder()).append("response string: ").append(s3).toString());
+            NetworkOtpComm.log((new StringBuilder()).append("response string length: ").append(s3.length()).toString());
             HashMap hashmap = new HashMap();
             hashmap.put("type", (new StringBuilder()).append("").append(type).toString());
             hashmap.put("url", url);

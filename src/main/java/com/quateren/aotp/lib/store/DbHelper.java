@@ -23,7 +23,6 @@ final class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS accounts");
-		this.onCreate(db);	// Recreate the accounts table.
+		db.execSQL("CREATE TABLE IF NOT EXISTS accounts (id TEXT UNIQUE, data TEXT)");	// Keep the stored accounts.
 	}
 }
