@@ -13,14 +13,16 @@ public class KeyManager extends OtpOperationBase {
     }
 
     /**
-     * PDK_ is derived per call from the challenge and removed afterwards, but not if calculation
+     * PDK_ is derived per call from the challenge and removed afterwards, also if calculation
      * throws.
      */
     public String process(byte[] challenge, Hashtable params) throws OTPException {
     	derivePdk(challenge);
-        String response = new OTP_OcraCalculator(this.store).calculate(params);
-        this.store.remove("PDK_");
-        return response;
+        try {
+            return new OTP_OcraCalculator(this.store).calculate(params);
+        } finally {
+            this.store.remove("PDK_");
+        }
     }
 
     public final void deriveKey(byte[] iv, byte[] pkv) {

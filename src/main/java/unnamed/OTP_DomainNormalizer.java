@@ -9,7 +9,6 @@ import org.apache.regexp.RE;
  */
 
 public final class OTP_DomainNormalizer {
-    static private RE splitter = null;
     static private PublicSuffixList domainLists = null;
 
     public static String normalize(final String s) {
@@ -167,9 +166,8 @@ public final class OTP_DomainNormalizer {
 
     private static String[] split(String s, String p) {
         String[] splittedStrings = null;
-        // The shared static splitter is replaced on every call, so concurrent calls may interfere
-        // with each other.
-        splitter = new RE(p);
+        // Each call has its own splitter, so concurrent calls do not interfere.
+        RE splitter = new RE(p);
         splittedStrings = splitter.split(s);
         return splittedStrings;
     }
@@ -181,7 +179,7 @@ public final class OTP_DomainNormalizer {
     private static String[] splitLimit(String s, String p, int limit) {
         // Pieces of the split string
         String[] splittedStrings = null;
-        splitter = new RE(p);
+        RE splitter = new RE(p);
         String str = s;
         int limit1 = limit;
         Vector v = new Vector();

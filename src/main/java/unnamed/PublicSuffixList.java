@@ -10,14 +10,13 @@ public final class PublicSuffixList {
 	static Vector suffixes = new Vector();
 	static Vector wildcardSuffixes = new Vector();
 	static Vector exceptionSuffixes = new Vector();
-	private static RE st = null;
 	
 	/**
 	 * Tries three resource names in turn; each non-empty line is cut at "//" and sorted into
 	 * wildcard, exception or plain suffix lists by its prefix.
 	 */
 	PublicSuffixList() {
-		InputStream is;
+		InputStream is = null;
 		try
 			{
 			is = getClass().getResourceAsStream( "/list.txt" );
@@ -29,7 +28,7 @@ public final class PublicSuffixList {
 			InputStreamReader streamReader = new InputStreamReader(is,"UTF-8");
 			String wholeLine;
 	  		while ((wholeLine = readLine(streamReader)) != null) {
-				st = new RE( "//" );
+				RE st = new RE( "//" );
 				String[] strTokens = st.split(wholeLine);	 
 				if (0!=strTokens.length) {					
 					String suffix = strTokens[0].trim() ; 
@@ -47,6 +46,8 @@ public final class PublicSuffixList {
 		}
 		catch(Exception e)
 			{ System.out.println( "Error reading from puffix list "+e ); }		
+		finally
+			{ try { is.close(); } catch(Exception e) { } }
 	}
 	
 	/**
