@@ -59,8 +59,7 @@ public abstract class AbstractOtpBase {
      */
     public static void requireNonEmpty(String value, int fieldId) throws OTPException {
         if (value == null || value.length() == 0) {
-            int errorCode = 37;
-            throw Err.createError(errorCode);
+            throw Err.createError(Err.E_WRONG_CS);
         }
     }
 }

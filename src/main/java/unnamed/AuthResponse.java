@@ -36,7 +36,7 @@ public class AuthResponse {
 
         if (bitMask.length > inputData.length)
         {
-            throw Err.createError(37);
+            throw Err.createError(Err.E_WRONG_CS);
         }
         // If bit mask length is lesser than Data Block length, equate lengths by
         // appending 0's
@@ -99,7 +99,7 @@ public class AuthResponse {
         success = true;
         status = extractRequiredTag(strResponse, "status");
         if (status == null) {
-            throw Err.createError(43);
+            throw Err.createError(Err.E_PROC_XML);
         }
         // Any status containing "success" counts as success; otherwise only msg is read and the
         // other fields stay null.
@@ -119,7 +119,7 @@ public class AuthResponse {
                 // Only checks that expiry is numeric; the value is kept as the original string.
                 Long.parseLong(expiry);
             } catch (Exception e) {
-                throw Err.createError(43);
+                throw Err.createError(Err.E_PROC_XML);
             }
 
         }
@@ -148,7 +148,7 @@ public class AuthResponse {
         // expiry fails first with the same error.
         if (aid == null || displayName == null || logoUrl == null || algoType == null
                 || csValue == null) {
-            throw Err.createError(43);
+            throw Err.createError(Err.E_PROC_XML);
         }
 
         try {
@@ -169,7 +169,7 @@ public class AuthResponse {
         try {
             return AuthResponse.getElementText(strResponse, tag);
         } catch (Exception e) {
-            throw Err.createErrorWithCause(43, e);
+            throw Err.createErrorWithCause(Err.E_PROC_XML, e);
         }
     }
 

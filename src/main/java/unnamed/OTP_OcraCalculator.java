@@ -86,13 +86,13 @@ public class OTP_OcraCalculator extends AbstractOtpBase {
       catch (UnsupportedEncodingException ex){
            System.out.println("Unable to UTF-8 decode the challenge string (OCRA handling) ! " + ex);
             ex.printStackTrace();
-           throw Err.createError(45);
+           throw Err.createError(Err.E_UNSUPPORTED_ENCODING);
       }
 
       final int CHALLENGE_BLOCK_LEN = 128;
 
       if (changeArr.length > CHALLENGE_BLOCK_LEN) {
-           throw Err.createError(45);
+           throw Err.createError(Err.E_UNSUPPORTED_ENCODING);
       }
 
       byte[] challengeBlock = new byte[CHALLENGE_BLOCK_LEN];

@@ -123,7 +123,7 @@ public class OtpBase extends AbstractOtpBase {
     public final void incrementCounter() throws OTPException {
         int i = Integer.parseInt(atc, 16);
         if (i >= 0xFFFF) {
-            throw Err.createError(71);
+            throw Err.createError(Err.E_CAP_ATC);
         }
         i++;
         atc = Integer.toString(i, 16);

@@ -55,16 +55,16 @@ public class OtpParser {
      */
     public static OTP_ParameterMap createOtp(String aOtp) throws OTPException {
         if (aOtp == null)
-            throw Err.createError(37);
+            throw Err.createError(Err.E_WRONG_CS);
 
         // The record is parsed once just to read TYPE; the matching subclass then parses aOtp
         // again.
         OTP_ParameterMap holder = new OTP_ParameterMap(aOtp);
         String otpType = holder.get("TYPE");
         if (otpType == null)
-            throw Err.createError(36);
+            throw Err.createError(Err.E_WRONG_ALGO);
         if (aOtp == null)
-            throw Err.createError(37);
+            throw Err.createError(Err.E_WRONG_CS);
 
         // Type names are case-insensitive; an unknown or missing TYPE gives error 36.
         String type = otpType.toLowerCase();
@@ -79,7 +79,7 @@ public class OtpParser {
         else if (type.equals("visa"))
             return new DefaultSecretStore(aOtp);
         else
-            throw Err.createError(36);
+            throw Err.createError(Err.E_WRONG_ALGO);
     }
     /**
      * The cast assumes the record was built by createOtp for the same TYPE; any other subclass
@@ -88,7 +88,7 @@ public class OtpParser {
     public static OtpOperationBase toTypedOtp(OTP_ParameterMap anOtp) throws OTPException {
         String type = anOtp.get("TYPE");
         if (type == null) {
-            throw Err.createError(36);
+            throw Err.createError(Err.E_WRONG_ALGO);
         }
             type = type.toLowerCase();
            
@@ -110,7 +110,7 @@ public class OtpParser {
                 return new OtpResponder(( DefaultSecretStore) anOtp);
        
             else
-                throw Err.createError(36);
+                throw Err.createError(Err.E_WRONG_ALGO);
         
     }
     public OtpParser(){

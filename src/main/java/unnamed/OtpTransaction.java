@@ -30,7 +30,7 @@ public class OtpTransaction extends OtpBase {
                         && !mode.equals("respond")
                         && !mode.equals("tds")
         ) {
-            throw Err.createError(52);
+            throw Err.createError(Err.E_CAP_MODE);
         }
 
         if (mode.equals("sign")) {
@@ -131,19 +131,19 @@ public class OtpTransaction extends OtpBase {
      */
     private static String packTdsData(Vector tds) throws OTPException {
         if (tds.size() > 10) {
-            throw Err.createError(54);
+            throw Err.createError(Err.E_CAP_TDS);
         }
 
         // validate tds values
         for (int i = 0; i < tds.size(); i++) {
             String td = (String) tds.elementAt(i);
             if ((0 == td.length()) || (td.length() > 10)) {
-                throw Err.createError(54);
+                throw Err.createError(Err.E_CAP_TDS);
             }
             try {
                 Long.parseLong(td);
             } catch (Exception e) {
-                throw Err.createError(54);
+                throw Err.createError(Err.E_CAP_TDS);
             }
         }
 

@@ -28,7 +28,7 @@ public final class OtpVariant extends OtpTransaction {
         if (
                 !this.variant.equals("vis140")
                         && !this.variant.equals("cvn5")
-        ) throw Err.createError(37);
+        ) throw Err.createError(Err.E_WRONG_CS);
     }
 
     public final String padAndEncode(String _data) throws OTPException {

@@ -20,7 +20,7 @@ public final class AccountStorage {
     try {
       account = store.load(storeId);
     } catch (Exception e) {
-      throw Err.createErrorWithCause(12, e);
+      throw Err.createErrorWithCause(Err.E_STORE_READ, e);
     }
     syncStoreId(account);
     return account;
@@ -31,7 +31,7 @@ public final class AccountStorage {
     try {
       accounts = store.loadAll();
     } catch (Exception e) {
-      throw Err.createErrorWithCause(12, e);
+      throw Err.createErrorWithCause(Err.E_STORE_READ, e);
     }
     for (int i = 0; i < accounts.length; i++) {
       syncStoreId(accounts[i]);
@@ -49,7 +49,7 @@ public final class AccountStorage {
     try {
       store.save(account);
     } catch (Exception e) {
-      throw Err.createErrorWithCause(11, e);
+      throw Err.createErrorWithCause(Err.E_STORE_WRITE, e);
     }
   }
 
@@ -58,7 +58,7 @@ public final class AccountStorage {
     try {
       store.remove(storeId);
     } catch (Exception e) {
-      throw Err.createErrorWithCause(13, e);
+      throw Err.createErrorWithCause(Err.E_STORE_DELETE, e);
     }
   }
 

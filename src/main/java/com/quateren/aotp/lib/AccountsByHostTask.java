@@ -18,7 +18,7 @@ final class AccountsByHostTask extends OtpJob {
         // This check runs before the null test below, so a null host reaches the loop only if
         // validStr accepts null.
         if(!OtpManager.validStr(host))
-            throw Err.createError(31);
+            throw Err.createError(Err.E_WRONG_URL);
         Account aaccount[] = manager.storage.loadAccounts();
         Vector vector = new Vector();
         for(int i = 0; i < aaccount.length; i++)

@@ -13,7 +13,7 @@ final class DeleteAccountJob extends OtpJob {
     // A null id is rejected with code 34. Removing an id that does not exist is left to the
     // store's own behaviour.
     if (accountId == null) {
-      throw OtpManager.err(34);
+      throw OtpManager.err(Err.E_WRONG_ACCOUNT);
     }
     manager.storage.removeAccount(accountId);
     return null;

@@ -20,26 +20,26 @@ final class GenerateOtpTask extends ParamsJob {
         throws Exception
     {
         if(accountId == null)
-            throw OtpManager.err(34);
+            throw OtpManager.err(Err.E_WRONG_ACCOUNT);
         Account account = manager.storage.loadAccount(accountId);
         if(account == null)
-            throw OtpManager.err(34);
+            throw OtpManager.err(Err.E_WRONG_ACCOUNT);
         // If expiryTime is already in the past, the difference is negative and error 44 is thrown
         // before any PIN check.
         long l1 = account.expiryTime - (new Date()).getTime();
         if(l1 < 0L)
-            throw OtpManager.err(44);
+            throw OtpManager.err(Err.E_PROC_EXPIRED);
         byte abyte0[];
         // A minimum PIN length of zero means no PIN is asked for, and a fixed built-in value is
         // used in its place.
         if(account.getMinPINLength() == 0)
         {
-            abyte0 = OtpManager.toBytes("7356278".toCharArray());
+            abyte0 = OtpManager.toBytes(OtpManager.DEFAULT_PIN.toCharArray());
         } else
         {
             boolean flag1 = pin != null && OtpManager.validArr(pin.toCharArray());
             if(!flag1)
-                throw OtpManager.err(35);
+                throw OtpManager.err(Err.E_WRONG_PIN);
             abyte0 = OtpManager.toBytes(pin.toCharArray());
         }
         OTP_ParameterMap card = account.card;

@@ -13,7 +13,7 @@ final class GetAccountJob extends OtpJob {
     // A null id is rejected with code 34. Otherwise the id is lower-cased by AccountStorage before
     // lookup.
     if (accountId == null) {
-      throw OtpManager.err(34);
+      throw OtpManager.err(Err.E_WRONG_ACCOUNT);
     }
     return manager.storage.loadAccount(accountId);
   }

@@ -58,21 +58,21 @@ public class OTP extends OtpManager {
 		if(nwHandler!= null)
 			nwHandler.provisionRequest(params);
 		else
-			throw new QuaterenOTPCommException(1,"No Communication layer implementation",null);
+			throw new QuaterenOTPCommException(Err.E_UNKNOWN,"No Communication layer implementation",null);
 	}
 
 	public void syncRequest(Hashtable params) throws QuaterenOTPCommException {
 		if(nwHandler!= null)
 			nwHandler.syncRequest(params);
 		else
-			throw new QuaterenOTPCommException(1,"No Communication layer implementation",null);
+			throw new QuaterenOTPCommException(Err.E_UNKNOWN,"No Communication layer implementation",null);
 	}
 
 	public void setCallback(IQuaterenAppCallback cb) throws QuaterenOTPCommException {
 		if(nwHandler!= null)
 			nwHandler.setCallback(cb);
 		else
-			throw new QuaterenOTPCommException(1,"No Communication layer implementation",null);
+			throw new QuaterenOTPCommException(Err.E_UNKNOWN,"No Communication layer implementation",null);
 	}
 
 }

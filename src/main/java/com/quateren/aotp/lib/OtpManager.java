@@ -108,11 +108,11 @@ public abstract class OtpManager
       throws OTPException {
     try {
       if (account == null) {
-        throw err(34);
+        throw err(Err.E_WRONG_ACCOUNT);
       }
       // Both null checks throw the same code 34.
       if (account == null) {
-        throw err(34);
+        throw err(Err.E_WRONG_ACCOUNT);
       }
       if (OtpManager.TOTP.equalsIgnoreCase(account.algo)) {
         // A supplied time is in seconds. The default is the current clock in milliseconds.
@@ -124,7 +124,7 @@ public abstract class OtpManager
           account.setAttribute("DLTA",
               "" + (Long.parseLong(correction) * 1000 - time));
         } catch (Exception e) {
-          throw Err.createError(38);
+          throw Err.createError(Err.E_WRONG_KEY);
         }
       } else if (OtpManager.HOTP.equalsIgnoreCase(account.algo)) {
         // Left-pads with zeros and keeps the last 16 characters, so "42" becomes
@@ -139,7 +139,7 @@ public abstract class OtpManager
         throw (OTPException) e;
       }
       e.printStackTrace();
-      throw err(1);
+      throw err(Err.E_UNKNOWN);
     }
   }
 
@@ -150,10 +150,10 @@ public abstract class OtpManager
   public String getRomingKeys(Account account) throws OTPException {
     try {
       if (account == null) {
-        throw err(34);
+        throw err(Err.E_WRONG_ACCOUNT);
       }
       if (account == null) {
-        throw err(34);
+        throw err(Err.E_WRONG_ACCOUNT);
       }
       // The card is unlocked only for reading keys and relocked before return. An exception thrown
       // by lock itself skips the relock path.
@@ -183,7 +183,7 @@ public abstract class OtpManager
         throw (OTPException) e;
       }
       e.printStackTrace();
-      throw err(1);
+      throw err(Err.E_UNKNOWN);
     }
   }
 
@@ -202,7 +202,7 @@ public abstract class OtpManager
    */
   public void resetPin(String accountName, String oldRl, String newRl) throws OTPException {
     if (!validStr(oldRl) || !validStr(newRl)) {
-      throw err(35);
+      throw err(Err.E_WRONG_PIN);
     }
     resetPin(accountName, oldRl.toCharArray(), newRl.toCharArray());
   }
@@ -222,7 +222,7 @@ public abstract class OtpManager
     } catch (OTPException e) {
       throw e;
     } catch (Exception e) {
-      throw Err.createErrorWithCause(1, e);
+      throw Err.createErrorWithCause(Err.E_UNKNOWN, e);
     }
   }
 
@@ -262,7 +262,7 @@ public abstract class OtpManager
     try {
       return OTP_TextEncoder.forCharset("UTF-8").encode(arr);
     } catch (UnsupportedEncodingException e) {
-      throw Err.createErrorWithCause(45, e);
+      throw Err.createErrorWithCause(Err.E_UNSUPPORTED_ENCODING, e);
     }
   }
 }

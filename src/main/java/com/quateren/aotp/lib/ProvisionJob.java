@@ -30,16 +30,16 @@ final class ProvisionJob extends OtpJob {
   public final Object run() throws Exception {
     char[] pin = this.pin;
     if (!OtpManager.validStr(provUrl)) {
-      throw OtpManager.err(31);
+      throw OtpManager.err(Err.E_WRONG_URL);
     }
     if (!OtpManager.validStr(otpUri)) {
-      throw OtpManager.err(32);
+      throw OtpManager.err(Err.E_WRONG_XML);
     }
     OtpUri uri;
     try {
       uri = new OtpUri(provUrl);
     } catch (Exception e) {
-      throw Err.createError(31);
+      throw Err.createError(Err.E_WRONG_URL);
     }
     byte[] lockPinBytes = null;
     byte[] pinBytes = null;
@@ -51,10 +51,10 @@ final class ProvisionJob extends OtpJob {
       // used instead.
       if ((count = AuthResponse.parseMplCount(otpUri)) != 0) {
         if (pin == null) {
-          throw OtpManager.err(35);
+          throw OtpManager.err(Err.E_WRONG_PIN);
         }
       } else if (count == 0) {
-        pin = "7356278".toCharArray();
+        pin = OtpManager.DEFAULT_PIN.toCharArray();
       }
     }
     if (pin != null) {
@@ -72,7 +72,7 @@ final class ProvisionJob extends OtpJob {
     // The roam flag is read from the raw document before the success check, but an unsuccessful
     // response still aborts here.
     if (!response.success) {
-      throw Err.createErrorWithMessage(42, response.msg);
+      throw Err.createErrorWithMessage(Err.E_PROC_SERVER, response.msg);
     }
     long now = new Date().getTime();
     long expiryTime = 0;
@@ -87,7 +87,7 @@ final class ProvisionJob extends OtpJob {
     // Missing or zero expiry never fails here, because it was pushed a year ahead. Only an
     // explicit past expiry is rejected.
     if (expiryTime - now < 0) {
-      throw OtpManager.err(44);
+      throw OtpManager.err(Err.E_PROC_EXPIRED);
     }
     OTP_ParameterMap otpData = OtpParser.createOtp(response.csValue);
     // Roaming cards keep their key as received. Otherwise a lock PIN derives the key and a plain

@@ -17,15 +17,15 @@ final class ResetKeysTask extends OtpJob {
         throws Exception
     {
         if(accountId == null)
-            throw OtpManager.err(34);
+            throw OtpManager.err(Err.E_WRONG_ACCOUNT);
         Account accounts = manager.storage.loadAccount(accountId);
         if(accounts == null)
-            throw OtpManager.err(34);
+            throw OtpManager.err(Err.E_WRONG_ACCOUNT);
         // Both values must pass validArr; if either fails, error 35 is thrown and nothing is
         // changed.
         boolean flag = OtpManager.validArr(key1) && OtpManager.validArr(key2);
         if(!flag)
-            throw OtpManager.err(35);
+            throw OtpManager.err(Err.E_WRONG_PIN);
         byte abyte0[] = OtpManager.toBytes(key1);
         byte abyte1[] = OtpManager.toBytes(key2);
         OTP_ParameterMap card = accounts.card;

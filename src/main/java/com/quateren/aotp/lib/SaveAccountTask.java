@@ -12,7 +12,7 @@ final class SaveAccountTask extends OtpJob {
   public final Object run() throws Exception {
     // A null account is rejected with code 34. Otherwise AccountStorage stores it under its id.
     if (account == null) {
-      throw OtpManager.err(34);
+      throw OtpManager.err(Err.E_WRONG_ACCOUNT);
     }
     manager.storage.saveAccount(account);
     return null;

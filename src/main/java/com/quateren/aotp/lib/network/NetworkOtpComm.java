@@ -33,7 +33,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
         try {
             Object o = null;
             if (provRequest == null) {
-                throw QuaterenOTPCommException.create(1);
+                throw QuaterenOTPCommException.create(Err.E_UNKNOWN);
             }
             String url = (String) provRequest.get("URL");
             final String accountID = (String) provRequest.get("USER_ID");
@@ -51,24 +51,24 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
             // The callback must be set before any request, because results arrive asynchronously
             // through it.
             if (callback == null) {
-                throw QuaterenOTPCommException.create(24);
+                throw QuaterenOTPCommException.create(Err.E_INVALID_CALLBACK);
             }
             // A supplied HttpURLConnection takes priority over URL, which is then only required
             // when no connection is given.
             if (conn == null) {
                 if (url == null || url.trim().length() == 0) {
-                    throw QuaterenOTPCommException.create(31);
+                    throw QuaterenOTPCommException.create(Err.E_WRONG_URL);
                 }
             } else {
                 if ((conn.getURL() == null) || (conn.getURL().toString().trim().length() == 0)) {
-                    throw QuaterenOTPCommException.create(39);
+                    throw QuaterenOTPCommException.create(Err.E_WRONG_CONNECTION_OBJ);
                 }
             }
             if (accountID == null || accountID.trim().length() == 0) {
-                throw QuaterenOTPCommException.create(34);
+                throw QuaterenOTPCommException.create(Err.E_WRONG_ACCOUNT);
             }
             if (activationCode == null || activationCode.trim().length() == 0) {
-                throw QuaterenOTPCommException.create(23);
+                throw QuaterenOTPCommException.create(Err.E_INVALID_ACTIVATIONCODE);
             }
 
             String reqType = (String) provRequest.get("REQUESTTYPE");
@@ -88,7 +88,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
             } else {
                 final String provresponse = (String) provRequest.get("XML");
                 if (provresponse == null || provresponse.trim().length() == 0) {
-                    throw QuaterenOTPCommException.create(32);
+                    throw QuaterenOTPCommException.create(Err.E_WRONG_XML);
                 }
 
                 o = provRequest.get("PIN_VALUE");
@@ -99,16 +99,16 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                     // pin is StringBuffer
                     buffer = new StringBuffer(o.toString());
                 } else {
-                    throw QuaterenOTPCommException.create(35);
+                    throw QuaterenOTPCommException.create(Err.E_WRONG_PIN);
                 }
                 o = provRequest.get("PIN_TYPE");
                 if (o == null || !(o instanceof String) || ((String) o).trim().length() == 0) {
-                    throw new QuaterenOTPCommException(35, " PINTYPE cannot be determined ", null);
+                    throw new QuaterenOTPCommException(Err.E_WRONG_PIN, " PINTYPE cannot be determined ", null);
                 }
                 try {
                     Integer.parseInt((String) o);
                 } catch (Exception e) {
-                    throw new QuaterenOTPCommException(35, " wrong PINTYPE " + e, null);
+                    throw new QuaterenOTPCommException(Err.E_WRONG_PIN, " wrong PINTYPE " + e, null);
                 }
                 // PIN type 1 requires the trimmed PIN to parse as an int. This also rejects
                 // numeric PINs too large for an int.
@@ -116,7 +116,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                     try {
                         Integer.parseInt(buffer.toString().trim());
                     } catch (Exception e) {
-                        throw new QuaterenOTPCommException(35, " PIN doesn't meet type criteria", null);
+                        throw new QuaterenOTPCommException(Err.E_WRONG_PIN, " PIN doesn't meet type criteria", null);
                     }
                 }
                 // MINPINLENGTH must be present and numeric. Otherwise the resulting exception is
@@ -126,7 +126,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
 
                 if (iPinLength >= 0) {
                     if (buffer.toString().trim().length() < iPinLength) {
-                        throw new QuaterenOTPCommException(35, " Min PIN length is " + iPinLength, null);
+                        throw new QuaterenOTPCommException(Err.E_WRONG_PIN, " Min PIN length is " + iPinLength, null);
                     }
                 }
                 final String url2 = url;
@@ -145,7 +145,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
             if (e instanceof QuaterenOTPCommException) {
                 throw (QuaterenOTPCommException) e;
             }
-            throw QuaterenOTPCommException.create(1);
+            throw QuaterenOTPCommException.create(Err.E_UNKNOWN);
         }
     }
 
@@ -165,15 +165,15 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
             }
 
             if (callback == null) {
-                throw QuaterenOTPCommException.create(24);
+                throw QuaterenOTPCommException.create(Err.E_INVALID_CALLBACK);
             }
             if (acc == null) {
-                throw QuaterenOTPCommException.create(34);
+                throw QuaterenOTPCommException.create(Err.E_WRONG_ACCOUNT);
             }
 
             if (conn != null) {
                 if ((conn.getURL() == null) || (conn.getURL().toString().trim().length() == 0)) {
-                    throw QuaterenOTPCommException.create(39);
+                    throw QuaterenOTPCommException.create(Err.E_WRONG_CONNECTION_OBJ);
                 }
             }
             Hashtable params = new Hashtable();
@@ -189,7 +189,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
             if (e instanceof QuaterenOTPCommException) {
                 throw (QuaterenOTPCommException) e;
             }
-            throw QuaterenOTPCommException.create(1);
+            throw QuaterenOTPCommException.create(Err.E_UNKNOWN);
         }
     }
 
@@ -356,7 +356,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
             throw ae;
         } catch (Exception e) {
             System.err.println("Unexpected error in saving/provisioning account " + e);
-            throw Err.createError(1);
+            throw Err.createError(Err.E_UNKNOWN);
         }
     }
 
@@ -407,7 +407,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                             String msg = serverMsg != null && serverMsg.trim().length() != 0 ? serverMsg
                                     : "Error in data from Server";
                             String errCode = XmlUtils.getXmlNodeValue(resp, "errcode");
-                            notifyError(requestType, new QuaterenOTPCommException(22, msg, errCode, null));
+                            notifyError(requestType, new QuaterenOTPCommException(Err.E_SERVER_MSG, msg, errCode, null));
                             break;
                         }
                         String activationCode = (String) request.get("activationcode");
@@ -442,7 +442,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                         return;
                     } catch (Exception e) {
                         notifyError(requestType,
-                                new QuaterenOTPCommException(1,
+                                new QuaterenOTPCommException(Err.E_UNKNOWN,
                                 "Exception while handling response of type :" + requestTypeName(requestType), " " + e, null));
                         return;
                     }
@@ -454,7 +454,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                             String msg = serverMsg != null && serverMsg.trim().length() != 0 ? serverMsg
                                     : "Error in data from Server";
                             String errCode = XmlUtils.getXmlNodeValue(resp, "errcode");
-                            notifyError(requestType, new QuaterenOTPCommException(22, msg, errCode, null));
+                            notifyError(requestType, new QuaterenOTPCommException(Err.E_SERVER_MSG, msg, errCode, null));
                             return;
                         }
                         String syncValue = XmlUtils.getXmlNodeValue(resp, "syncvalue");
@@ -468,14 +468,14 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                                 accountStore.resync(account, syncValue);
                             } catch (Exception e) {
                                 notifyError(requestType,
-                                        new QuaterenOTPCommException(1, "Error in resync",
+                                        new QuaterenOTPCommException(Err.E_UNKNOWN, "Error in resync",
                                         "Error in resync for userID: " + (String) params.get("uid") + ", syncvalue: " + syncValue
                                         + " Error " + e, null));
                                 return;
                             }
                         } else {
                             notifyError(requestType,
-                                    new QuaterenOTPCommException(22, "Error in resync", "no syncvalue from the server",
+                                    new QuaterenOTPCommException(Err.E_SERVER_MSG, "Error in resync", "no syncvalue from the server",
                                     null));
                             return;
                         }
@@ -486,7 +486,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                         return;
                     } catch (Exception e) {
                         log("SYNC_REQUEST Error trace: " + e);
-                        notifyError(requestType, new QuaterenOTPCommException(20, "Unknown reponse Msg" + resp, null));
+                        notifyError(requestType, new QuaterenOTPCommException(Err.E_NETWORK, "Unknown reponse Msg" + resp, null));
                         return;
                     }
                 case 4:
@@ -509,17 +509,17 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                         return;
                     } catch (Exception e) {
                         notifyError(requestType,
-                                new QuaterenOTPCommException(1, "" + e, "Error in Upload request response handling ", null));
+                                new QuaterenOTPCommException(Err.E_UNKNOWN, "" + e, "Error in Upload request response handling ", null));
                         return;
                     }
                 default:
-                    notifyError(requestType, new QuaterenOTPCommException(1, "Unknown reponse Msg" + resp, resp, null));
+                    notifyError(requestType, new QuaterenOTPCommException(Err.E_UNKNOWN, "Unknown reponse Msg" + resp, resp, null));
                     return;
             }
             return;
         } catch (Exception e) {
             notifyError(requestType,
-                    new QuaterenOTPCommException(1, "Exception while handling response of type :" + requestTypeName(requestType), "" + e,
+                    new QuaterenOTPCommException(Err.E_UNKNOWN, "Exception while handling response of type :" + requestTypeName(requestType), "" + e,
                     null));
             return;
         }

@@ -1,5 +1,7 @@
 package com.quateren.aotp.lib.network;
 
+import com.quateren.aotp.lib.Err;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -84,17 +86,17 @@ final class PostRequest {
         catch(SocketTimeoutException sockettimeoutexception)
         {
             NetworkOtpComm.log((new StringBuilder()).append("Caught SocketTimeout: ").append(sockettimeoutexception.toString()).toString());
-            owner.notifyError(type, QuaterenOTPCommException.create(21));
+            owner.notifyError(type, QuaterenOTPCommException.create(Err.E_TIMEOUT));
         }
         catch(java.io.IOException ioexception1)
         {
             NetworkOtpComm.log((new StringBuilder()).append("Caught IOException: ").append(ioexception1.toString()).toString());
-            owner.notifyError(type, QuaterenOTPCommException.create(20));
+            owner.notifyError(type, QuaterenOTPCommException.create(Err.E_NETWORK));
         }
         catch(Exception exception)
         {
             NetworkOtpComm.log((new StringBuilder()).append("Caught Generic Exception: ").append(exception.toString()).toString());
-            owner.notifyError(type, QuaterenOTPCommException.create(1));
+            owner.notifyError(type, QuaterenOTPCommException.create(Err.E_UNKNOWN));
         }
         finally
         {

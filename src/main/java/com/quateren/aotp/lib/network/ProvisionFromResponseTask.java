@@ -1,6 +1,7 @@
 package com.quateren.aotp.lib.network;
 
 import com.quateren.aotp.lib.Account;
+import com.quateren.aotp.lib.Err;
 
 import java.net.HttpURLConnection;
 import java.util.Hashtable;
@@ -76,7 +77,7 @@ final class ProvisionFromResponseTask implements Runnable {
         catch(Exception exception)
         {
             NetworkOtpComm.log((new StringBuilder()).append("Error in provisionUsingResponseParams ").append(exception).toString());
-            owner.notifyError(4, QuaterenOTPCommException.create(1));
+            owner.notifyError(4, QuaterenOTPCommException.create(Err.E_UNKNOWN));
         }
     }
 

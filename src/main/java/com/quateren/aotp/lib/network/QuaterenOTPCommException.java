@@ -33,7 +33,7 @@ public class QuaterenOTPCommException extends Exception {
 
     public static QuaterenOTPCommException create(Exception exception, String s)
     {
-        return new QuaterenOTPCommException(1, s, exception);
+        return new QuaterenOTPCommException(Err.E_UNKNOWN, s, exception);
     }
 
     /**

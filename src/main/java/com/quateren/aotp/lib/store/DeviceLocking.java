@@ -44,18 +44,18 @@ public final class DeviceLocking {
 			key = deviceLock.getKey();
 			
 		} catch (Exception e) {
-			throw Err.createErrorWithCause(41, e);
+			throw Err.createErrorWithCause(Err.E_PROC_DEVLOCK, e);
 		}
 		
 		if (key == null) {
-			throw Err.createError(41);
+			throw Err.createError(Err.E_PROC_DEVLOCK);
 		}
 		
 		byte[] keyBytes;
         try {
             keyBytes = key.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-        	throw Err.createError(45);
+        	throw Err.createError(Err.E_UNSUPPORTED_ENCODING);
         }
         
 		if (profile instanceof OTP_ProfileTable) {
