@@ -41,11 +41,11 @@ public abstract class AbstractOtpBase {
     }
 
     protected static byte[] x919Mac(byte[] key1, byte[] key2, byte[] data) {
-        return CryptoProviderHolder.getKeyFactory().compute(key1, key2, data);
+        return CryptoProviderHolder.getX919Mac().compute(key1, key2, data);
     }
 
     protected static byte[] cipherBlock(byte[] key, byte[] block) {
-        return CryptoProviderHolder.getDigest().encrypt(key, block);
+        return CryptoProviderHolder.getDesEdeCipher().encrypt(key, block);
     }
 
     // Keeps the rightmost pad.length() characters of pad + value

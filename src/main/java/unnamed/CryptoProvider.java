@@ -4,11 +4,11 @@ package unnamed;
  * Each accessor supplies one primitive used by the OTP code.
  */
 public interface CryptoProvider {
-    public abstract Digest getCipher( int cipherMode);
+    public abstract Digest getDigest(int algorithm);
 
-    public abstract X919MacCalculator getKeyFactory();
+    public abstract X919MacCalculator getX919Mac();
 
-    public abstract DesEdeCipher getDigest();
+    public abstract DesEdeCipher getDesEdeCipher();
 
     public abstract HmacSha1 getMac();
 }

@@ -10,17 +10,17 @@ public final class CryptoProviderHolder {
         CryptoProviderHolder.provider = provider;
     }
 
-    public static Digest getCipher(int bitLength) {
-        // The requested bit length is ignored; 1 is always passed.
-        return provider.getCipher(1);
+    public static Digest getDigest(int algorithm) {
+        // The requested algorithm is ignored; 1 (SHA-1) is always passed.
+        return provider.getDigest(1);
     }
 
-    public static X919MacCalculator getKeyFactory() {
-        return provider.getKeyFactory();
+    public static X919MacCalculator getX919Mac() {
+        return provider.getX919Mac();
     }
 
-    public static DesEdeCipher getDigest() {
-        return provider.getDigest();
+    public static DesEdeCipher getDesEdeCipher() {
+        return provider.getDesEdeCipher();
     }
 
     public static HmacSha1 getMac() {

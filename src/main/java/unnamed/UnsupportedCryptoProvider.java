@@ -8,11 +8,11 @@ public final class UnsupportedCryptoProvider implements CryptoProvider {
         return new RuntimeException("ProxyCryptoProvider: Unsupported method");
     }
 
-    public final DesEdeCipher getDigest() {
+    public final DesEdeCipher getDesEdeCipher() {
         throw unsupported();
     }
 
-    public final Digest getCipher(int bitLength) {
+    public final Digest getDigest(int algorithm) {
         throw unsupported();
     }
 
@@ -20,7 +20,7 @@ public final class UnsupportedCryptoProvider implements CryptoProvider {
         throw unsupported();
     }
 
-    public final X919MacCalculator getKeyFactory() {
+    public final X919MacCalculator getX919Mac() {
         throw unsupported();
     }
 }

@@ -29,13 +29,12 @@ public class XorMask {
         byte[] masked = new byte[data.length];
 
         int length = data.length;
-        byte[] dataCopy = key;
         byte[] counterBytes = new byte[4];
 
         byte[] keyStream = new byte[length];
         int offset = 0;
 
-        Digest cipher = CryptoProviderHolder.getCipher(1);
+        Digest digest = CryptoProviderHolder.getDigest(1);
         int blockIndex = 0;
 
         while (offset < length) {
@@ -46,10 +45,10 @@ public class XorMask {
             counterBytes[3] = (byte) (blockIndex & 255);
 
             // Reset before each block so every digest covers only the key and the current counter.
-            cipher.reset();
-            cipher.update(dataCopy);
-            cipher.update(counterBytes);
-            byte[] blockDigest = cipher.digest();
+            digest.reset();
+            digest.update(key);
+            digest.update(counterBytes);
+            byte[] blockDigest = digest.digest();
 
             // SHA-1 gives 20 bytes; for 45 bytes of data, blocks 0 and 1 fill 40 bytes and block 2
             // supplies only the last 5.
@@ -64,10 +63,8 @@ public class XorMask {
             blockIndex++;
         }
 
-        dataCopy = keyStream;
-
         for (int i = 0; i < data.length; ++i) {
-            masked[i] = (byte) (data[i] ^ dataCopy[i]);
+            masked[i] = (byte) (data[i] ^ keyStream[i]);
         }
 
         return masked;

@@ -11,15 +11,15 @@ import unnamed.X919MacCalculator;
  */
 public final class AndroidCryptoFactory implements CryptoProvider {
 	
-	public final X919MacCalculator getKeyFactory() {
+	public final X919MacCalculator getX919Mac() {
 		return new X919MacCalculator();
 	}
 
-	public final Digest getCipher(int defaultBlockSize) {
-		return new Digest(defaultBlockSize);
+	public final Digest getDigest(int algorithm) {
+		return new Digest(algorithm);
 	}
 
-	public final DesEdeCipher getDigest() {
+	public final DesEdeCipher getDesEdeCipher() {
 		return new DesEdeCipher();
 	}
 
