@@ -2,9 +2,6 @@ package com.quateren.aotp.lib;
 
 import java.util.Vector;
 
-// Referenced classes of package com.quateren.aotp.lib:
-//            OtpJob, OtpManager
-
 final class AccountsByHostTask extends OtpJob {
 
 
@@ -19,28 +16,27 @@ final class AccountsByHostTask extends OtpJob {
         // validStr accepts null.
         if(!OtpManager.validStr(host))
             throw Err.createError(Err.E_WRONG_URL);
-        Account aaccount[] = manager.storage.loadAccounts();
-        Vector vector = new Vector();
-        for(int i = 0; i < aaccount.length; i++)
+        Account accounts[] = manager.storage.loadAccounts();
+        Vector matches = new Vector();
+        for(int i = 0; i < accounts.length; i++)
         {
             // A null host matches every account, which makes this the same as listing them all.
-            boolean flag = host == null || aaccount[i].allowHost(host);
-            if(!flag)
+            if(host != null && !accounts[i].allowHost(host))
                 continue;
-            vector.addElement(aaccount[i]);
+            matches.addElement(accounts[i]);
         }
 
-        Account aaccount1[] = new Account[vector.size()];
-        for(int j = 0; j < aaccount1.length; j++)
-            aaccount1[j] = (Account)vector.elementAt(j);
+        Account result[] = new Account[matches.size()];
+        for(int j = 0; j < result.length; j++)
+            result[j] = (Account)matches.elementAt(j);
 
-        return aaccount1;
+        return result;
     }
 
-    AccountsByHostTask(OtpManager otpmanager, String s1)
+    AccountsByHostTask(OtpManager manager, String host)
     {
-        manager = otpmanager;
-        host = s1;
+        this.manager = manager;
+        this.host = host;
     }
 
     private final String host;

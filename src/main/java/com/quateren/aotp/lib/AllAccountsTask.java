@@ -1,8 +1,5 @@
 package com.quateren.aotp.lib;
 
-// Referenced classes of package com.quateren.aotp.lib:
-//            OtpJob, OtpManager
-
 final class AllAccountsTask extends OtpJob {
 
     /**
@@ -15,9 +12,9 @@ final class AllAccountsTask extends OtpJob {
         return manager.storage.loadAccounts();
     }
 
-    AllAccountsTask(OtpManager otpmanager)
+    AllAccountsTask(OtpManager manager)
     {
-        manager = otpmanager;
+        this.manager = manager;
     }
 
     private final OtpManager manager;

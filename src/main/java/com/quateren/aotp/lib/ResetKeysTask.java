@@ -4,9 +4,6 @@ import unnamed.OTP_ParameterMap;
 import unnamed.OtpOperationBase;
 import unnamed.OtpParser;
 
-// Referenced classes of package com.quateren.aotp.lib:
-//            OtpJob, OtpManager
-
 final class ResetKeysTask extends OtpJob {
 
     /**
@@ -18,37 +15,36 @@ final class ResetKeysTask extends OtpJob {
     {
         if(accountId == null)
             throw OtpManager.err(Err.E_WRONG_ACCOUNT);
-        Account accounts = manager.storage.loadAccount(accountId);
-        if(accounts == null)
+        Account account = manager.storage.loadAccount(accountId);
+        if(account == null)
             throw OtpManager.err(Err.E_WRONG_ACCOUNT);
         // Both values must pass validArr; if either fails, error 35 is thrown and nothing is
         // changed.
-        boolean flag = OtpManager.validArr(key1) && OtpManager.validArr(key2);
-        if(!flag)
+        if(!OtpManager.validArr(oldPin) || !OtpManager.validArr(newPin))
             throw OtpManager.err(Err.E_WRONG_PIN);
-        byte abyte0[] = OtpManager.toBytes(key1);
-        byte abyte1[] = OtpManager.toBytes(key2);
-        OTP_ParameterMap card = accounts.card;
+        byte oldPinBytes[] = OtpManager.toBytes(oldPin);
+        byte newPinBytes[] = OtpManager.toBytes(newPin);
+        OTP_ParameterMap card = account.card;
         // applyLock and relock bracket the key derivation. If deriveKey throws, relock is
         // skipped and the account is not saved.
         manager.locking.applyLock(card);
-        OtpOperationBase otpoperationbase = OtpParser.toTypedOtp(card);
-        otpoperationbase.deriveKey(abyte0, abyte1);
+        OtpOperationBase operation = OtpParser.toTypedOtp(card);
+        operation.deriveKey(oldPinBytes, newPinBytes);
         manager.locking.relock(card);
-        manager.storage.saveAccount(accounts);
+        manager.storage.saveAccount(account);
         return null;
     }
 
-    ResetKeysTask(OtpManager otpmanager, String s, char ac[], char ac1[])
+    ResetKeysTask(OtpManager manager, String accountId, char oldPin[], char newPin[])
     {
-        manager = otpmanager;
-        accountId = s;
-        key1 = ac;
-        key2 = ac1;
+        this.manager = manager;
+        this.accountId = accountId;
+        this.oldPin = oldPin;
+        this.newPin = newPin;
     }
 
     private final String accountId;
-    private final char key1[];
-    private final char key2[];
+    private final char oldPin[];
+    private final char newPin[];
     private final OtpManager manager;
 }
