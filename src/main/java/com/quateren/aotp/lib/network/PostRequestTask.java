@@ -1,8 +1,5 @@
 package com.quateren.aotp.lib.network;
 
-// Referenced classes of package com.quateren.aotp.lib.network:
-//            NetworkOtpComm, PostRequest
-
 final class PostRequestTask
     implements Runnable {
 
@@ -11,9 +8,9 @@ final class PostRequestTask
      * Same as RequestRunner: the owner is ignored, and run() sends the request synchronously on
      * whatever thread runs it.
      */
-    PostRequestTask(NetworkOtpComm networkotpcomm, PostRequest postrequest)
+    PostRequestTask(NetworkOtpComm owner, PostRequest request)
     {
-        request = postrequest;
+        this.request = request;
     }
 
     public final void run()

@@ -6,20 +6,17 @@ import com.quateren.aotp.lib.Err;
 import java.net.HttpURLConnection;
 import java.util.Hashtable;
 
-// Referenced classes of package com.quateren.aotp.lib.network:
-//            XmlUtils, PostRequest, NetworkOtpComm
-
 final class ProvisionFromResponseTask implements Runnable {
 
-    ProvisionFromResponseTask(NetworkOtpComm networkotpcomm, String s, String s1, String s2, StringBuffer stringbuffer, HttpURLConnection httpurlconnection, String s3)
+    ProvisionFromResponseTask(NetworkOtpComm owner, String xml, String url, String code, StringBuffer responseData, HttpURLConnection connection, String userId)
     {
-        owner = networkotpcomm;
-        xml = s;
-        url = s1;
-        code = s2;
-        responseData = stringbuffer;
-        connection = httpurlconnection;
-        userId = s3;
+        this.owner = owner;
+        this.xml = xml;
+        this.url = url;
+        this.code = code;
+        this.responseData = responseData;
+        this.connection = connection;
+        this.userId = userId;
     }
 
     /**
@@ -30,53 +27,52 @@ final class ProvisionFromResponseTask implements Runnable {
     {
         try
         {
-            String s = XmlUtils.getXmlNodeValue(xml, "roam");
-            // If there is no roam node, s is null and this throws, so the run ends in the error
-            // path with code 1.
-            boolean flag = s.equalsIgnoreCase("true");
-            String s1 = XmlUtils.getXmlAttribute(xml, "response", "xmlns");
-            boolean flag1 = false;
+            String roamValue = XmlUtils.getXmlNodeValue(xml, "roam");
+            // If there is no roam node, roamValue is null and this throws, so the run ends in the
+            // error path with code 1.
+            boolean roam = roamValue.equalsIgnoreCase("true");
+            String namespace = XmlUtils.getXmlAttribute(xml, "response", "xmlns");
+            boolean version2 = false;
             // The version 2.0 check is done by matching the end of the response's xmlns attribute.
-            if(s1 != null)
-                flag1 = s1.endsWith("2.0");
+            if(namespace != null)
+                version2 = namespace.endsWith("2.0");
             Account account = owner.saveProvisionedAccount(url, xml, code, responseData);
-            if(!flag && flag1 && account.algo.equalsIgnoreCase("totp"))
+            if(!roam && version2 && account.algo.equalsIgnoreCase("totp"))
             {
-                Hashtable hashtable = new Hashtable();
-                hashtable.put("mode", "identify");
+                Hashtable otpParams = new Hashtable();
+                otpParams.put("mode", "identify");
                 // The "identify" mode OTP is generated before the keys are read, and it is sent
                 // with them for the server to check.
-                String s2 = owner.accountStore.generateOTP(account.getId(), responseData.toString(), hashtable);
+                String otp = owner.accountStore.generateOTP(account.getId(), responseData.toString(), otpParams);
                 NetworkOtpComm.log("Generated OTP for Upload Keys");
-                String s3 = owner.accountStore.getRomingKeys(account);
-                Hashtable hashtable1 = new Hashtable();
-                hashtable1.put("reqtype", "uploadkey");
-                hashtable1.put("uid", account.accountId);
-                hashtable1.put("uids", account.getAttribute("UIDS"));
-                hashtable1.put("keys", s3);
-                hashtable1.put("otp", s2);
-                hashtable1.put("code", code);
-                hashtable1.put("uidf", account.getId());
+                String keys = owner.accountStore.getRomingKeys(account);
+                Hashtable uploadParams = new Hashtable();
+                uploadParams.put("reqtype", "uploadkey");
+                uploadParams.put("uid", account.accountId);
+                uploadParams.put("uids", account.getAttribute("UIDS"));
+                uploadParams.put("keys", keys);
+                uploadParams.put("otp", otp);
+                uploadParams.put("code", code);
+                uploadParams.put("uidf", account.getId());
                 // This request reuses the connection passed in. Its result comes back through
                 // handleResponse as request type 4, and no success callback is made here.
-                PostRequest postrequest = new PostRequest(owner, 4, account.provUrl, hashtable1, connection);
-                postrequest.send();
+                new PostRequest(owner, 4, account.provUrl, uploadParams, connection).send();
             } else
             {
-                Hashtable hashtable2 = new Hashtable();
-                hashtable2.put("REQUESTTYPE", "provisioning");
-                hashtable2.put("URL", url);
-                hashtable2.put("USER_ID", userId);
-                hashtable2.put("ACTIVATION_CODE", code);
-                hashtable2.put("ACCOUNT_KEY", account.getId());
-                hashtable2.put("PIN_VALUE", "");
-                hashtable2.put("CALLBACK_STATE", "CB_STATE_DONE");
-                owner.invokeCallback("success", hashtable2);
+                Hashtable result = new Hashtable();
+                result.put("REQUESTTYPE", "provisioning");
+                result.put("URL", url);
+                result.put("USER_ID", userId);
+                result.put("ACTIVATION_CODE", code);
+                result.put("ACCOUNT_KEY", account.getId());
+                result.put("PIN_VALUE", "");
+                result.put("CALLBACK_STATE", "CB_STATE_DONE");
+                owner.invokeCallback("success", result);
             }
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            NetworkOtpComm.log((new StringBuilder()).append("Error in provisionUsingResponseParams ").append(exception).toString());
+            NetworkOtpComm.log("Error in provisionUsingResponseParams " + e);
             owner.notifyError(4, QuaterenOTPCommException.create(Err.E_UNKNOWN));
         }
     }

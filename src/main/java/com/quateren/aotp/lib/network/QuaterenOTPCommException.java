@@ -9,40 +9,37 @@ import com.quateren.aotp.lib.OTPException;
  */
 public class QuaterenOTPCommException extends Exception {
 
-    public QuaterenOTPCommException(int i, String s, Throwable throwable)
+    public QuaterenOTPCommException(int code, String message, Throwable cause)
     {
-        super(s);
-        code = 0;
+        super(message);
         rawMessage = "";
-        code = i;
-        cause = throwable;
+        this.code = code;
+        this.cause = cause;
     }
 
-    public QuaterenOTPCommException(int i, String s, String s1, Throwable throwable)
+    public QuaterenOTPCommException(int code, String message, String rawMessage, Throwable cause)
     {
-        super(s);
-        code = 0;
-        rawMessage = "";
-        code = i;
-        cause = throwable;
+        super(message);
+        this.code = code;
+        this.cause = cause;
         // A null raw message is stored as an empty string, so getRawMessage never returns null
         // from this path.
-        if(s1 == null) s1 = "";
-        rawMessage = s1;
+        if(rawMessage == null) rawMessage = "";
+        this.rawMessage = rawMessage;
     }
 
-    public static QuaterenOTPCommException create(Exception exception, String s)
+    public static QuaterenOTPCommException create(Exception exception, String message)
     {
-        return new QuaterenOTPCommException(Err.E_UNKNOWN, s, exception);
+        return new QuaterenOTPCommException(Err.E_UNKNOWN, message, exception);
     }
 
     /**
-     * Copies the code and message from the library error for i, and sets no cause.
+     * Copies the code and message from the library error for code, and sets no cause.
      */
-    public static QuaterenOTPCommException create(int i)
+    public static QuaterenOTPCommException create(int code)
     {
-        OTPException otpexception = Err.createError(i);
-        return new QuaterenOTPCommException(otpexception.getCode(), otpexception.getMessage(), null);
+        OTPException error = Err.createError(code);
+        return new QuaterenOTPCommException(error.getCode(), error.getMessage(), null);
     }
 
     public int getCode()

@@ -1,8 +1,5 @@
 package com.quateren.aotp.lib.network;
 
-// Referenced classes of package com.quateren.aotp.lib.network:
-//            NetworkOtpComm, PostRequest
-
 final class RequestRunner
     implements Runnable {
 
@@ -10,9 +7,9 @@ final class RequestRunner
      * The NetworkOtpComm argument is accepted but not kept. run() just calls send() on the calling
      * thread.
      */
-    RequestRunner(NetworkOtpComm networkotpcomm, PostRequest postrequest)
+    RequestRunner(NetworkOtpComm owner, PostRequest request)
     {
-        request = postrequest;
+        this.request = request;
     }
 
     public final void run()
