@@ -42,12 +42,10 @@ public class AuthResponse {
         // appending 0's
         if (bitMask.length < inputData.length)
         {
-            // The size works out to inputData.length, so the mask is zero-padded at the end, and
-            // those trailing bytes select nothing.
-            byte[] tempByte = new byte[inputData.length - bitMask.length + bitMask.length];
+            // The mask is zero-padded at the end, and those trailing bytes select nothing.
+            byte[] tempByte = new byte[inputData.length];
             System.arraycopy(bitMask, 0, tempByte, 0, bitMask.length);
             bitMask = tempByte;
-            tempByte = null;
         }
         int ctr;
         int index = 0;

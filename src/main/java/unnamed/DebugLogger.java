@@ -9,8 +9,6 @@ public class DebugLogger implements LogSink {
     private String tag;
 
     public DebugLogger(String tag) {
-        // The passed tag always replaces "TokenLib", even when it is null.
-        this.tag = "TokenLib";
         this.tag = tag;
     }
 

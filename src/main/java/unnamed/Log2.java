@@ -17,8 +17,6 @@ public final class Log2 {
             return;
         }
 
-        if (enabled) {
-            sink.write(message.toString());
-        }
+        sink.write(message.toString());
     }
 }

@@ -38,15 +38,15 @@ public class OTP_CharBlockParser {
         for (int j = 0; j < i; j += 3) {
             char c4;
             switch (c4 = ac[j]) {
-                case 35: // '#'
+                case '#':
                     flags |= 1;
                     return;
 
-                case 65: // 'A'
+                case 'A':
                     j += ac[j + 1];
                     break;
 
-                case 91: // '['
+                case '[':
                     j += ac[j + 1] << 1;
                     break;
             }

@@ -7,8 +7,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
 public class OTP_OcraCalculator extends AbstractOtpBase {
-  private String protocolPrefix = new String("OCRA-1:HOTP-SHA1-");
-  private String protocolSuffix = new String(":C-QA64");
+  private String protocolPrefix = "OCRA-1:HOTP-SHA1-";
+  private String protocolSuffix = ":C-QA64";
 
   /**
    * Indexed by digit count; ten entries cover up to 9 digits, and a larger count throws out of
@@ -102,7 +102,7 @@ public class OTP_OcraCalculator extends AbstractOtpBase {
       }
 
 
-      for (i = i  ; i < CHALLENGE_BLOCK_LEN; i++) {
+      for (; i < CHALLENGE_BLOCK_LEN; i++) {
         //Right-pad with 0s if needed
         challengeBlock[i] = (byte) 0;
       }
@@ -133,7 +133,7 @@ public class OTP_OcraCalculator extends AbstractOtpBase {
 
     // Step 3: Compute an HOTP value
     int digitsInt = Integer.parseInt(digits, 16);
-    int modOTP = (int) (binCode % powersOfTen[digitsInt]);
+    int modOTP = binCode % powersOfTen[digitsInt];
 
     String otpDigits = Integer.toString(modOTP, 10);
     // Restores leading zeros lost by toString, e.g. 6 digits with 4213 give "004213".

@@ -24,13 +24,13 @@ public abstract class OTP_TextEncoder {
      */
     public static OTP_TextEncoder forCharset(String s)
             throws UnsupportedEncodingException {
-        OTP_TextEncoder t_TextEncoder = provider == null ? null :
+        OTP_TextEncoder encoder = provider == null ? null :
                 provider.findEntry(s);
-        if (t_TextEncoder == null)
+        if (encoder == null)
             throw new UnsupportedEncodingException(
                     s + " charset is not supported");
         else
-            return t_TextEncoder;
+            return encoder;
     }
 
 }

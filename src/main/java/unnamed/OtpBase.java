@@ -172,17 +172,14 @@ public class OtpBase extends AbstractOtpBase {
     }
 
     public final boolean hasExtendedFlag() {
-        if (0 != (HexUtil.fromHex(this.iaf)[0] & 0x80)) return true;
-        else return false;
+        return 0 != (HexUtil.fromHex(this.iaf)[0] & 0x80);
     }
 
     public final boolean isFlag20Clear() {
-        if (0 == (HexUtil.fromHex(this.iaf)[0] & 0x20)) return true;
-        else return false;
+        return 0 == (HexUtil.fromHex(this.iaf)[0] & 0x20);
     }
 
     private boolean isFlag40Set() {
-        if (0 != (HexUtil.fromHex(this.iaf)[0] & 0x40)) return true;
-        else return false;
+        return 0 != (HexUtil.fromHex(this.iaf)[0] & 0x40);
     }
 }

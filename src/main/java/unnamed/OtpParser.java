@@ -63,8 +63,6 @@ public class OtpParser {
         String otpType = holder.get("TYPE");
         if (otpType == null)
             throw Err.createError(Err.E_WRONG_ALGO);
-        if (aOtp == null)
-            throw Err.createError(Err.E_WRONG_CS);
 
         // Type names are case-insensitive; an unknown or missing TYPE gives error 36.
         String type = otpType.toLowerCase();

@@ -7,6 +7,7 @@ import com.quateren.aotp.lib.network.IQuaterenAppCallback;
 import com.quateren.aotp.lib.network.NetworkOtpComm;
 import com.quateren.aotp.lib.store.DbStore;
 import com.quateren.aotp.lib.store.SystemDeviceLock;
+import com.quateren.base.crypto.android.AndroidCryptoFactory;
 
 import java.util.Hashtable;
 
@@ -29,16 +30,13 @@ public class OTP extends OtpManager {
 	public OTP (Context context){
 		Log2.setSink(new DebugLogger("QuaterenOTP"));
 		//Initialize the crypto provider
-		com.quateren.base.crypto.android.AndroidCryptoFactory prov;
-		prov = new com.quateren.base.crypto.android.AndroidCryptoFactory();
-		CryptoProviderHolder.setProvider(prov);
+		CryptoProviderHolder.setProvider(new AndroidCryptoFactory());
 		spi = new DbStore(context);
 		setStore(spi);
 		setDeviceLock(new SystemDeviceLock(context)); 
 		
 		//Initialize the network communication handler
-		NetworkOtpComm nwHandler = new NetworkOtpComm(this);		
-		this.setCommunicationProvider(nwHandler);
+		this.setCommunicationProvider(new NetworkOtpComm(this));
 	}
 
 

@@ -110,10 +110,6 @@ public abstract class OtpManager
       if (account == null) {
         throw err(Err.E_WRONG_ACCOUNT);
       }
-      // Both null checks throw the same code 34.
-      if (account == null) {
-        throw err(Err.E_WRONG_ACCOUNT);
-      }
       if (OtpManager.TOTP.equalsIgnoreCase(account.algo)) {
         // A supplied time is in seconds. The default is the current clock in milliseconds.
         long time = timeInMilliSeconds == null ? System.currentTimeMillis()
@@ -149,9 +145,6 @@ public abstract class OtpManager
    */
   public String getRomingKeys(Account account) throws OTPException {
     try {
-      if (account == null) {
-        throw err(Err.E_WRONG_ACCOUNT);
-      }
       if (account == null) {
         throw err(Err.E_WRONG_ACCOUNT);
       }

@@ -129,13 +129,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                         throw new QuaterenOTPCommException(Err.E_WRONG_PIN, " Min PIN length is " + iPinLength, null);
                     }
                 }
-                final String url2 = url;
-                final String actC = activationCode;
-                final StringBuffer pinBuffer = buffer;
-                final HttpURLConnection conn2 = conn;
-                final String id = accountID;
-
-                new Thread(new ProvisionFromResponseTask(NetworkOtpComm.this, provresponse, url2, actC, pinBuffer, conn2, id)).start();
+                new Thread(new ProvisionFromResponseTask(NetworkOtpComm.this, provresponse, url, activationCode, buffer, conn, accountID)).start();
 
             }
         } catch (Exception e) {
@@ -482,7 +476,7 @@ public final class NetworkOtpComm implements IQuaterenOTPComm {
                         invokeCallback("success", result);
                         // Every path of this switch calls invokeCallback or notifyError exactly
                         // once and then returns, so the caller hears about each request once; the
-                        // break on line 361 falls through to the plain return below.
+                        // break in case 0 falls through to the plain return below.
                         return;
                     } catch (Exception e) {
                         log("SYNC_REQUEST Error trace: " + e);
