@@ -8,31 +8,29 @@ final class XmlUtils {
      * Reads the integer between "::PTYP=" and the next "::". It returns 0 for null input, a
      * missing marker or a value that is not a number.
      */
-    public static int parsePtyp(String s)
+    public static int parsePtyp(String xml)
     {
-        if(s == null)
+        if(xml == null)
         {
             NetworkOtpComm.log("Null xml");
             return 0;
         }
         try
         {
-            String s3 = "::PTYP=";
-            int i = s.indexOf(s3);
+            String marker = "::PTYP=";
+            int i = xml.indexOf(marker);
             // When the marker is missing, i is -1 and the search starts early. The i < 0 test
             // below still rejects that case.
-            int k = s.indexOf("::", i + s3.length());
+            int k = xml.indexOf("::", i + marker.length());
             if(i < 0 || k < 0)
             {
                 NetworkOtpComm.log("No PTYP found in card string, reverting to default");
                 throw new Exception("No PTYP found in card string");
             }
-            String s1 = s.substring(i + s3.length(), k);
-            int j;
+            String value = xml.substring(i + marker.length(), k);
             try
             {
-                j = Integer.parseInt(s1);
-                return j;
+                return Integer.parseInt(value);
             }
             catch(Exception exception1) { }
             return 0;
@@ -46,33 +44,31 @@ final class XmlUtils {
      * not a number. Any other failure, such as having no roam node, gives defaultValue, which is
      * 4.
      */
-    public static int parseMpl(String s)
+    public static int parseMpl(String xml)
     {
-        if(s == null)
+        if(xml == null)
         {
             NetworkOtpComm.log("Null xml");
             return 0;
         }
         try
         {
-            String s3 = XmlUtils.getXmlNodeValue(s, "roam");
+            String roam = XmlUtils.getXmlNodeValue(xml, "roam");
             // getXmlNodeValue returns null for a null node name or a null document, and the
             // exception that follows leads to defaultValue.
-            if(s3.equalsIgnoreCase("true"))
+            if(roam.equalsIgnoreCase("true"))
                 return 0;
-            s3 = "::MPL_=";
-            int i = s.indexOf(s3);
-            int k = s.indexOf("::", i + s3.length());
+            String marker = "::MPL_=";
+            int i = xml.indexOf(marker);
+            int k = xml.indexOf("::", i + marker.length());
             if(i < 0 || k < 0)
             {
                 return -1;
             }
-            String s1 = s.substring(i + s3.length(), k);
-            int j;
+            String value = xml.substring(i + marker.length(), k);
             try
             {
-                j = Integer.parseInt(s1);
-                return j;
+                return Integer.parseInt(value);
             }
             catch(Exception exception1) { }
             return 0;
@@ -85,32 +81,30 @@ final class XmlUtils {
      * Tag matching ignores case, but the text returned comes from the original string. Nested or
      * repeated tags are not handled: the first opening tag is paired with the first closing tag.
      */
-    public static String getXmlNodeValue(String s, String s1)
+    public static String getXmlNodeValue(String xml, String node)
     {
-        if(s == null)
+        if(xml == null)
         {
             NetworkOtpComm.log("Null xml");
             return null;
         }
-        if(s1 == null)
+        if(node == null)
         {
             NetworkOtpComm.log("Null node");
             return null;
         }
-        String s6 = s.toLowerCase();
-        s1 = s1.toLowerCase();
-        String s8 = "";
-        String s4 = (new StringBuilder()).append("<").append(s1).append(">").toString();
-        String s3 = (new StringBuilder()).append("</").append(s1).append(">").toString();
+        String lowerXml = xml.toLowerCase();
+        node = node.toLowerCase();
+        String openTag = "<" + node + ">";
+        String closeTag = "</" + node + ">";
         try
         {
-            int i = s6.indexOf(s4);
+            int i = lowerXml.indexOf(openTag);
             if(i < 0)
-                return s8;
+                return "";
             // If there is no closing tag, k is -1, substring throws, and "" is returned.
-            int k = s6.indexOf(s3);
-            String s7 = s.substring(i + s4.length(), k);
-            return s7;
+            int k = lowerXml.indexOf(closeTag);
+            return xml.substring(i + openTag.length(), k);
         }
         catch(Exception exception)
         {
@@ -119,108 +113,105 @@ final class XmlUtils {
     }
 
     /**
-     * Finds the first "<s1" tag and returns the text between s2=" and the next quote inside it. It
-     * returns null when either is missing.
+     * Finds the first "<element" tag and returns the text between attribute=" and the next quote
+     * inside it. It returns null when either is missing.
      */
-    public static String getXmlAttribute(String s, String s1, String s2)
+    public static String getXmlAttribute(String xml, String element, String attribute)
     {
-        if(s == null)
+        if(xml == null)
         {
             NetworkOtpComm.log("Null data");
             return null;
         }
         try
         {
-            int i = s.indexOf((new StringBuilder()).append("<").append(s1).toString());
-            int k = s.indexOf(">", i);
-            // The search looks for s2 anywhere inside the tag text, so a longer attribute name
-            // that contains s2 can match first.
-            String s6 = s.substring(i + s1.length() + 1, k);
-            i = s6.indexOf(s2);
+            int i = xml.indexOf("<" + element);
+            int k = xml.indexOf(">", i);
+            // The search looks for attribute anywhere inside the tag text, so a longer attribute
+            // name that contains it can match first.
+            String tag = xml.substring(i + element.length() + 1, k);
+            i = tag.indexOf(attribute);
             if(i == -1)
                 return null;
-            String s4 = s6.substring(i + s2.length() + 2, s6.indexOf("\"", i + s2.length() + 2));
-            return s4;
+            return tag.substring(i + attribute.length() + 2, tag.indexOf("\"", i + attribute.length() + 2));
         }
         catch(Exception exception) { }
         return null;
     }
 
 	/**
-	 * Adds a <s2>s3</s2> element just before "</response>". It returns null when "</response>" is
-	 * missing, because substring then throws.
+	 * Adds a <element>value</element> element just before "</response>". It returns null when
+	 * "</response>" is missing, because substring then throws.
 	 */
-	public static String insertElement(String s1, String s2, String s3) {
+	public static String insertElement(String xml, String element, String value) {
 		try {
-			int pos = s1.indexOf("</response>");
-			String s4 = s1.substring(0, pos);
-			s4 = (new StringBuilder(String.valueOf(s4))).append("<").append(s2).append(">").append(s3).append("</").append(s2).append(">").append("</response>").toString();
-			return s4;
+			int pos = xml.indexOf("</response>");
+			return xml.substring(0, pos) + "<" + element + ">" + value + "</" + element + ">" + "</response>";
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		return null;
 	}
 
-    public static String normalizeUrl(String s)
+    public static String normalizeUrl(String url)
     {
-        String as[] = {
+        String tlds[] = {
             "biz", "com", "edu", "gov", "info", "mil", "mobi", "net", "org"
         };
-        Hashtable hashtable = new Hashtable();
+        Hashtable tldTable = new Hashtable();
         // Neither the TLD table nor the digit scan below changes the result.
-        Integer integer = new Integer(1);
-        for(int i = 0; i < as.length; i++)
-            hashtable.put(as[i], integer);
+        Integer one = new Integer(1);
+        for(int i = 0; i < tlds.length; i++)
+            tldTable.put(tlds[i], one);
 
-        String s2 = "https";
-        boolean flag = false;
-        String s6 = "/otp/cprov";
-        int j = s.indexOf("://");
+        String scheme = "https";
+        boolean hasScheme = false;
+        String path = "/otp/cprov";
+        int j = url.indexOf("://");
         if(j > 0)
         {
-            s2 = s.substring(0, j);
-            s = s.substring(j + 3);
-            flag = true;
+            scheme = url.substring(0, j);
+            url = url.substring(j + 3);
+            hasScheme = true;
         }
-        j = s.indexOf('/');
-        String s4;
+        j = url.indexOf('/');
+        String host;
         if(j > 0)
         {
-            s4 = s.substring(0, j).toLowerCase();
-            s6 = s.substring(j);
-            if(s6.equals("/"))
-                s6 = "/otp/cprov";
+            host = url.substring(0, j).toLowerCase();
+            path = url.substring(j);
+            if(path.equals("/"))
+                path = "/otp/cprov";
         } else
         {
-            s4 = s.toLowerCase();
+            host = url.toLowerCase();
         }
-        if(s4.length() == 0)
-            s4 = "otp.provider.example";
-        String s7 = "";
-        j = s4.indexOf(':');
+        if(host.length() == 0)
+            host = "otp.provider.example";
+        String port = "";
+        j = host.indexOf(':');
         if(j > 0)
         {
-            s7 = s4.substring(j);
-            s4 = s4.substring(0, j);
+            port = host.substring(j);
+            host = host.substring(0, j);
             // Plain http is used only when no scheme was given and the port ends in 80.
-            if(!flag && s7.endsWith("80"))
-                s2 = "http";
+            if(!hasScheme && port.endsWith("80"))
+                scheme = "http";
         }
-        int k = s4.lastIndexOf('.');
+        int k = host.lastIndexOf('.');
         if(k > 0)
         {
-            String s5 = s4.substring(k + 1);
-            int l = s5.length();
+            String tld = host.substring(k + 1);
+            int l = tld.length();
             for(j = 0; j < l; j++)
             {
-                char c = s5.charAt(j);
+                char c = tld.charAt(j);
                 if(c < '0' || c > '9')
                     break;
             }
 
         }
-        return (new StringBuilder()).append(s2).append("://").append(s4).append(s7).append(s6).toString();
+        return scheme + "://" + host + port + path;
     }
 
     private static int defaultValue = 4;
