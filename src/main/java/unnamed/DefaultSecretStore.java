@@ -1,11 +1,11 @@
 /*
- * Final OtpStatusFlags subclass that adds nothing beyond passing the path to the superclass
+ * Final OtpStatusFlags subclass that adds nothing beyond passing the card string to the superclass
  * constructor.
  */
 package unnamed;
 
 public final class DefaultSecretStore extends OtpStatusFlags {
-    public DefaultSecretStore(String path) {
-        super(path);
+    public DefaultSecretStore(String card) {
+        super(card);
     }
 }

@@ -275,7 +275,6 @@ public final class OTP_DomainNormalizer {
             for (int j = 0; j < resultSize; j++)
                 sVector[j] = fl_out[j];
         }
-        String[] retArray = sVector;
         return sVector;
     }
 

@@ -4,8 +4,8 @@
 package unnamed;
 
 public class OtpStatusFlags extends SecretStore {
-    public OtpStatusFlags(String path) {
-        super(path);
+    public OtpStatusFlags(String card) {
+        super(card);
     }
 
     // True when the high bit of the first status byte is set

@@ -1,10 +1,10 @@
 /*
- * Key-value store built on OTP_ParameterMap, created from a path passed straight to the superclass.
+ * Key-value store built on OTP_ParameterMap, created from a card string passed straight to the superclass.
  */
 package unnamed;
 
 public class SecretStore extends OTP_ParameterMap {
-    public SecretStore(String path) {
-        super(path);
+    public SecretStore(String card) {
+        super(card);
     }
 }
